@@ -258,7 +258,7 @@ public class WidgetConfigure extends Activity {
 	// Set before anything else so that any exit other than OK reports RESULT_CANCELED to the
 	// widget host.
 	setResult(RESULT_CANCELED);
-	mWidgetId = GLOBALS_ONLY;
+	mWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	Intent launchIntent = getIntent();
 	Bundle extras = launchIntent.getExtras();
 	if (extras != null) {
