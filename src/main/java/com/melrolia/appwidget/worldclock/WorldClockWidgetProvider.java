@@ -392,6 +392,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 		LogHelper.d(TAG, "onDeleted appWidgetIds[0]=" + appWidgetIds[0]);
 		// Concatenating an int[] logs its type and hash, not the ids.
 		LogHelper.d(TAG, "onDeleted appWidgetIds = " + appWidgetIds);
+		ClockCityUtils.initPreference(context);
 		ClockCityUtils.deletePreferences(appWidgetIds);
 	}
     
