@@ -104,7 +104,7 @@ public class LauncherExample {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Widget drawn to " + png.getAbsolutePath());
+        System.out.println("Widget drawn to " + png.getPath());
     }
 
     private static String name(ImageView view) {
