@@ -697,14 +697,15 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 
 			mNotice.setVisibility(View.INVISIBLE);
-			Timer timer = new Timer();
-        	// Runs after 500 ms on the Timer's own thread, not the main thread.
+			final Timer timer = new Timer();
+        	// Runs once after 500 ms on the Timer's own thread, not the main thread, then ends that thread.
         	timer.schedule(
         			new TimerTask() {
 						
 						@Override
 						public void run() {
 							imm.showSoftInput(mAutoComplete, 0);
+							timer.cancel();
 							
 						}
 					}

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -338,6 +339,7 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
         final String localOlson = getLocalGMTString();
         try {
             xrp = this.getResources().getXml(R.xml.timezones_olson);
+            xrp.close();
             xrp = this.getResources().getXml(R.xml.timezones);
             // Skips to the root element and steps inside it. The loop below then walks its
             // children until the root's end tag.
@@ -792,10 +794,10 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
                                 Context.MODE_PRIVATE);
                         String chooses = prefs.getString(MTKWORLDCLOCKCHOOSE, "first");
 
-                        // Removes the ID together with its leading comma, e.g. "first,123,456"
-                        // minus "456" gives "first,123". The "first" placeholder has no ID, so it
-                        // is never removed here.
-                        chooses = chooses.replace("," + thisweatherID, "");
+                        // Removes the whole ID together with its leading comma, e.g.
+                        // "first,123,456" minus "456" gives "first,123", and minus "12" leaves it.
+                        // The "first" placeholder has no ID, so it is never removed here.
+                        chooses = chooses.replaceAll("," + Pattern.quote(thisweatherID) + "(?=,|$)", "");
 
                         LogHelper.o(TAG, "nihao", chooses);
 

@@ -108,15 +108,6 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Highlights the row after the selected one, wrapping to row 0 when the last row is
-		// selected. With 5 cities and selectedItem 4, row 0 gets the color.
-		if(position==0&&selectedItem==(mCitys.size()-1)){
-			viewHolder.cityListitemLinearlayoutOut.setBackgroundResource(R.color.highlighted_text_holo_dark);
-		}
-        if (position == selectedItem+1 && selectedItem != -1) {
-        	viewHolder.cityListitemLinearlayoutOut.setBackgroundResource(R.color.highlighted_text_holo_dark);
-        }
-
         // Child views are looked up once per inflated row and cached in the tag. Recycled rows
         // reuse that holder.
         if (convertView == null) {
@@ -141,6 +132,9 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// Only the selected row gets the color; any other row, recycled or new, is cleared.
+		viewHolder.cityListitemLinearlayoutOut.setBackgroundResource(
+				position == selectedItem ? R.color.highlighted_text_holo_dark : 0);
     	final String name = mCitys.get(position).getmLocation();
 		final String WC_city_name = mCitys.get(position).getCity_name();
 		final String WC_city_id = mCitys.get(position).getCity_id();
@@ -161,9 +155,11 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
         	viewHolder.rearrageBtn.setVisibility(View.VISIBLE);
               
         }
-		// A location named "Current city" (any case) gets no text set here.
+		// A location named "Current city" (any case) shows no city text, even in a recycled row.
 		if (name.equalsIgnoreCase("Current city")) {
-			
+			viewHolder.city_name.setText("");
+			viewHolder.city_id.setText("");
+			viewHolder.city_GMT.setText("");
 		}else{
 			viewHolder.city_name.setText(WC_city_name);
 			viewHolder.city_id.setText(WC_city_id);
@@ -198,7 +194,7 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
                             
                             if (!mIsSelectingChecker.isItemSelect_flag()) {
                                 mListner.onCityItemClick(id, name, WC_city_id,
-                                        viewHolder.cityListitemLinearlayout);
+                                        (LinearLayout) v);
                                 selectedItem = thisposition;
                                 LogHelper.d(TAG, "ITEM CLICK Position="+thisposition);
                             }

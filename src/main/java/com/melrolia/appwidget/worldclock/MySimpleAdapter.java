@@ -238,8 +238,8 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
    
     private class ItemFilter extends Filter {
         /**
-         * Reused across runs, cleared at the start of each accepted run, and handed to
-         * publishResults as values.
+         * A new list for each accepted run, handed to publishResults as values, so a later run
+         * never changes the list that is being shown.
          */
         ArrayList<HashMap<String, Object>> results_list = new ArrayList<HashMap<String, Object>>();
 
@@ -248,11 +248,11 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
             isFiltering = true;
             FilterResults oReturn = new FilterResults();
             oReturn.count = 0;
-            // A null query or one starting with a space leaves count 0 and values unset.
-            // publishResults then shows an empty list.
-            if(constraint != null && !constraint.subSequence(0, 1).equals(" ")){
+            // A null or empty query, or one starting with a space, leaves count 0 and values
+            // unset. publishResults then shows an empty list.
+            if(constraint != null && constraint.length() > 0 && !constraint.subSequence(0, 1).equals(" ")){
                 LogHelper.o(TAG, "alex", "constraint valid");
-                results_list.clear();
+                results_list = new ArrayList<HashMap<String, Object>>();
                     if (array_data_orig != null && array_data_orig.size() > 0) {
                         for (int i = 0; i < array_data_orig.size(); i++) {
                             try {

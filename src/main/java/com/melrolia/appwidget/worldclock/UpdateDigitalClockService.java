@@ -109,6 +109,7 @@ private int minute=10;
 private String date="date";
 private String weekday="week";
 private String city="city";
+private BroadcastReceiver mConfigurationReceiver;
 		
    @Override
    public void onCreate() {
@@ -136,6 +137,7 @@ private String city="city";
    	    	
 	       IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED); 
            registerReceiver(bReceiver, intentFilter); 
+           mConfigurationReceiver = bReceiver;
    	    	
    	    } catch (Exception e) {
    			LogHelper.e(TAG, "onCreate registerReceiver fail="+e.toString());
@@ -144,6 +146,14 @@ private String city="city";
 		
    	    super.onCreate();	
    	}
+
+   @Override
+   public void onDestroy() {
+   	    if (mConfigurationReceiver != null) {
+   	    	unregisterReceiver(mConfigurationReceiver);
+   	    }
+   	    super.onDestroy();
+   }
    
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
@@ -291,6 +301,8 @@ private String city="city";
            }catch(Exception e){ LogHelper.d(TAG,"Print in BuildUpdate CareCurrent cityInfo.getCityName() FAIL"); }
            
            
+           // One reading of the clock, so hour, minute and date all come from the same moment.
+           Date now = new Date();
            //get Current or GMT
            if ((cityInfo1.getWeatherID()).equals(USER_wgt_clock_City_WeatherID_Current)){
 	    		   city=cityInfo1.getCityName();
@@ -298,16 +310,16 @@ private String city="city";
 	               // device's default zone.
 	               SimpleDateFormat sdf=new SimpleDateFormat("h");
 	               
-	               hour = Integer.valueOf(sdf.format(new Date())); 
+	               hour = Integer.valueOf(sdf.format(now)); 
 	               
 	               LogHelper.d(TAG, "SimpleDateFormat 12Hour=" + hour);
 	               
 	               SimpleDateFormat sdfa=new SimpleDateFormat("H");
-	               hour24= Integer.valueOf(sdfa.format(new Date()));
+	               hour24= Integer.valueOf(sdfa.format(now));
 	               
-	               LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(new Date())) );
+	               LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(now)) );
 	               
-	               if (Integer.valueOf(sdfa.format(new Date()))<12){
+	               if (Integer.valueOf(sdfa.format(now))<12){
 	            	   am = true;
 	               }else{
 	            	   am = false;
@@ -316,20 +328,20 @@ private String city="city";
 	               // From 18:00 to 05:59 in the shown zone, flip_lite is drawn as flip_dark. Only
 	               // the local pattern changes, so every later drawable lookup and the city text
 	               // color use the dark set, and the stored preference stays flip_lite.
-	               if ((((Integer.valueOf(sdfa.format(new Date()))>17)|(Integer.valueOf(sdfa.format(new Date()))<6)))
+	               if ((((Integer.valueOf(sdfa.format(now))>17)|(Integer.valueOf(sdfa.format(now))<6)))
 	            		   &&(UserConfig_ClockPattern==CLOCKSTYLE_flip_lite)){
 	            	   UserConfig_ClockPattern=CLOCKSTYLE_flip_dark;
 	               }
 	               
 	               SimpleDateFormat sdfm=new SimpleDateFormat("m");
-	               minute= Integer.valueOf(sdfm.format(new Date()));
+	               minute= Integer.valueOf(sdfm.format(now));
 	               // The date pattern comes from a string resource, so its layout follows the
 	               // resource locale.
 	               SimpleDateFormat sdfd=new SimpleDateFormat(getResources().getString(R.string.month_day_no_year));
 	               
-	               date=sdfd.format(new Date());
+	               date=sdfd.format(now);
 	               SimpleDateFormat sdfw=new SimpleDateFormat("E");
-	               weekday = sdfw.format(new Date());
+	               weekday = sdfw.format(now);
 	           }else{
 	            	   
 	               SimpleDateFormat sdf=new SimpleDateFormat("h");
@@ -337,20 +349,20 @@ private String city="city";
 	               // GMT time rather than failing.
 	               TimeZone ThisTimeZone12 = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
 	               sdf.setTimeZone(ThisTimeZone12);
-	               hour = Integer.valueOf(sdf.format(new Date()));
+	               hour = Integer.valueOf(sdf.format(now));
 	               
 	               LogHelper.d(TAG, "SimpleDateFormat 12Hour=" + hour);
 	               
 	               	SimpleDateFormat sdfa=new SimpleDateFormat("H");
 	               	TimeZone ThisTimeZone24 = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
 	               	sdfa.setTimeZone(ThisTimeZone24);
-	               	hour24= Integer.valueOf(sdfa.format(new Date()));
+	               	hour24= Integer.valueOf(sdfa.format(now));
 	               	
 	               
 	               	LogHelper.d(TAG, "DebugOnly Hour after daylight olson="+ cityInfo1.getTimeZoneOlson() +" Hour="+hour24);
-	               	LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(new Date())) );
+	               	LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(now)) );
 	               
-	               if (Integer.valueOf(sdfa.format(new Date()))<12){
+	               if (Integer.valueOf(sdfa.format(now))<12){
 	            	   am = true;
 	               }else{
 	            	   am = false;
@@ -358,7 +370,7 @@ private String city="city";
 	               
 	               // Same night rule as the current-location branch, but the hour comes from the
 	               // city's time zone.
-	               if ((((Integer.valueOf(sdfa.format(new Date()))>17)|(Integer.valueOf(sdfa.format(new Date()))<6)))
+	               if ((((Integer.valueOf(sdfa.format(now))>17)|(Integer.valueOf(sdfa.format(now))<6)))
 	            		   &&(UserConfig_ClockPattern==CLOCKSTYLE_flip_lite)){
 	            	   UserConfig_ClockPattern=CLOCKSTYLE_flip_dark;
 	               }
@@ -366,17 +378,17 @@ private String city="city";
 	               SimpleDateFormat sdfm=new SimpleDateFormat("m");
 	               TimeZone ThisTimeZone24M = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
 	               sdfm.setTimeZone(ThisTimeZone24M);
-	               minute= Integer.valueOf(sdfm.format(new Date()));
+	               minute= Integer.valueOf(sdfm.format(now));
 	               
 	               SimpleDateFormat sdfd=new SimpleDateFormat(getResources().getString(R.string.month_day_no_year));
 	               
 	               TimeZone ThisTimeZoneD = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
 	               sdfd.setTimeZone(ThisTimeZoneD);
-	               date=sdfd.format(new Date());
+	               date=sdfd.format(now);
 	               SimpleDateFormat sdfw=new SimpleDateFormat("E");
 	               TimeZone ThisTimeZonew = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
 	               sdfw.setTimeZone(ThisTimeZonew);
-	               weekday=sdfw.format(new Date());
+	               weekday=sdfw.format(now);
 	               
 	           }
 		    

@@ -844,7 +844,7 @@ public class WidgetConfigure extends Activity {
 		 ClockCityUtils.initPreference(context);
 		 ClockCityUtils.savePreferences(appWidgetManager, mWidgetId, ThiscityInfo);
 
-		 new Date();
+		 Date now = new Date();
 		 // flag to decide which view to be used
 		 boolean UsesDigiPanel = (UserConfig_ClockPattern == CLOCKSTYLE_digi_panel)|(UserConfig_ClockPattern == CLOCKSTYLE_digi_wood);
 
@@ -869,14 +869,14 @@ public class WidgetConfigure extends Activity {
 		      SimpleDateFormat sdf = new SimpleDateFormat("h");
 		      // "h" gives 1..12 without padding. Example at 13:05: hour is 1, hour24 is 13, minute
 		      // is 5, and the digits drawn are 0 1 : 0 5.
-		      hour = Integer.valueOf(sdf.format(new Date()));
+		      hour = Integer.valueOf(sdf.format(now));
 		      LogHelper.d(TAG, "SimpleDateFormat 12Hour=" +hour);
 
 		      SimpleDateFormat sdfa = new SimpleDateFormat("H");
-		      hour24 = Integer.valueOf(sdfa.format(new Date()));
-		      LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(new Date()))
+		      hour24 = Integer.valueOf(sdfa.format(now));
+		      LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(now))
 		          .intValue());
-		      if (Integer.valueOf(sdfa.format(new Date())).intValue() < 12) {
+		      if (Integer.valueOf(sdfa.format(now)).intValue() < 12) {
 		        am = true;
 		      } else {
 		        am = false;
@@ -885,8 +885,8 @@ public class WidgetConfigure extends Activity {
 		      // Night runs from 18:00 to 05:59. At night flip_lite is swapped for flip_dark by
 		      // overwriting the static UserConfig_ClockPattern, and that value stays until
 		      // prepareClockPatternResource reads the stored pattern again.
-		      if (Integer.valueOf(sdfa.format(new Date())).intValue() > 17
-		          | Integer.valueOf(sdfa.format(new Date())).intValue() < 6) {
+		      if (Integer.valueOf(sdfa.format(now)).intValue() > 17
+		          | Integer.valueOf(sdfa.format(now)).intValue() < 6) {
 		        // this is night time
 		        if (UserConfig_ClockPattern == CLOCKSTYLE_flip_lite) {
 		          UserConfig_ClockPattern = CLOCKSTYLE_flip_dark;
@@ -894,30 +894,30 @@ public class WidgetConfigure extends Activity {
 		      }
 
 		      SimpleDateFormat sdfm = new SimpleDateFormat("m");
-		      minute = Integer.valueOf(sdfm.format(new Date()));
+		      minute = Integer.valueOf(sdfm.format(now));
 
 		      // The date pattern comes from the month_day_no_year string resource, so it follows
 		      // the app's translations.
 		      SimpleDateFormat sdfd = new SimpleDateFormat(
 		          getResources().getString(R.string.month_day_no_year));
-		      date = sdfd.format(new Date());
+		      date = sdfd.format(now);
 
 		      SimpleDateFormat sdfw = new SimpleDateFormat("E");
-		      weekday = sdfw.format(new Date());
+		      weekday = sdfw.format(now);
 
 		    } else {
 		    city = ThiscityInfo.getCityName();
 		      SimpleDateFormat sdf = new SimpleDateFormat("h");
 		      sdf.setTimeZone(TimeZone.getTimeZone(ThiscityInfo.getTimeZone()));
-		      hour = Integer.valueOf(sdf.format(new Date()));
+		      hour = Integer.valueOf(sdf.format(now));
 		      LogHelper.d(TAG, "UPDATE Service start");
 
 		      SimpleDateFormat sdfa = new SimpleDateFormat("H");
 		      sdfa.setTimeZone(TimeZone.getTimeZone(ThiscityInfo.getTimeZone()));
-		      hour24 = Integer.valueOf(sdfa.format(new Date()));
-		      LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(new Date()))
+		      hour24 = Integer.valueOf(sdfa.format(now));
+		      LogHelper.d(TAG, "SimpleDateFormat 24Hour=" + Integer.valueOf(sdfa.format(now))
 		          .intValue());
-		      if (Integer.valueOf(sdfa.format(new Date())).intValue() < 12) {
+		      if (Integer.valueOf(sdfa.format(now)).intValue() < 12) {
 		        am = true;
 		      } else {
 		        am = false;
@@ -925,8 +925,8 @@ public class WidgetConfigure extends Activity {
 
 		      // Same night rule and flip_lite to flip_dark swap as the local-time branch, but
 		      // measured in the city's time zone.
-		      if (Integer.valueOf(sdfa.format(new Date())).intValue() > 17
-		          | Integer.valueOf(sdfa.format(new Date())).intValue() < 6) {
+		      if (Integer.valueOf(sdfa.format(now)).intValue() > 17
+		          | Integer.valueOf(sdfa.format(now)).intValue() < 6) {
 		        // this is night time
 		        if (UserConfig_ClockPattern == CLOCKSTYLE_flip_lite) {
 		          UserConfig_ClockPattern = CLOCKSTYLE_flip_dark;
@@ -935,16 +935,16 @@ public class WidgetConfigure extends Activity {
 
 		      SimpleDateFormat sdfm = new SimpleDateFormat("m");
 		      sdfm.setTimeZone(TimeZone.getTimeZone(ThiscityInfo.getTimeZone()));
-		      minute = Integer.valueOf(sdfm.format(new Date()));
+		      minute = Integer.valueOf(sdfm.format(now));
 
 		      SimpleDateFormat sdfd = new SimpleDateFormat(
 		          getResources().getString(R.string.month_day_no_year));
 		      sdfd.setTimeZone(TimeZone.getTimeZone(ThiscityInfo.getTimeZone()));
-		      date = sdfd.format(new Date());
+		      date = sdfd.format(now);
 
 		      SimpleDateFormat sdfw = new SimpleDateFormat("E");
 		      sdfw.setTimeZone(TimeZone.getTimeZone(ThiscityInfo.getTimeZone()));
-		      weekday = sdfw.format(new Date());
+		      weekday = sdfw.format(now);
 
 		      
 

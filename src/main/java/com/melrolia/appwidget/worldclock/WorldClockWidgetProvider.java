@@ -416,10 +416,10 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 			TIME.set(Calendar.MINUTE, 0);
 			TIME.set(Calendar.SECOND, 0);
 			TIME.set(Calendar.MILLISECOND, 0);
-			// A trigger time of 0 is already in the past, so the alarm fires at once and then
-			// every AlarmTime ms (60000, one minute). RTC does not wake a sleeping device, so
-			// ticks wait until it is awake.
-			am.setRepeating(AlarmManager.RTC, 0, AlarmTime, sender);
+			// TIME, the start of this hour, is already past, so the alarm fires at once and then
+			// every AlarmTime ms (60000, one minute) counted from a whole minute. RTC does not
+			// wake a sleeping device, so ticks wait until it is awake.
+			am.setRepeating(AlarmManager.RTC, TIME.getTimeInMillis(), AlarmTime, sender);
 			LogHelper.i(TAG, "onStartCommand Provider setRepeating TIME.getTime().getTime()"
 						+ TIME.getTime().getTime() + " AlarmTime" + AlarmTime
 							+ " appWidgetId=" + appWidgetId
@@ -700,7 +700,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 			ClockCityUtils.savePreferences(appWidgetManager, mWidgetId,
 					ThiscityInfo);
 		}
-		new Date();
+		Date now = new Date();
 		RemoteViews views1;
 
 		// digi_panel and digi_wood use the panel layout. Every other pattern reaching this point
@@ -723,16 +723,16 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 						+ city);
 				// "h" gives 1 to 12 and "H" gives 0 to 23. At 00:30 hour is 12 and hour24 is 0.
 				SimpleDateFormat sdf = new SimpleDateFormat("h");
-				hour = Integer.valueOf(sdf.format(new Date()));
+				hour = Integer.valueOf(sdf.format(now));
 				LogHelper.d(TAG, "SimpleDateFormat 12Hour="
 						+ hour);
 
 				SimpleDateFormat sdfa = new SimpleDateFormat("H");
-				hour24 = Integer.valueOf(sdfa.format(new Date()));
+				hour24 = Integer.valueOf(sdfa.format(now));
 				LogHelper.d(TAG, "SimpleDateFormat 24Hour="
-						+ Integer.valueOf(sdfa.format(new Date())).intValue());
+						+ Integer.valueOf(sdfa.format(now)).intValue());
 
-				if (Integer.valueOf(sdfa.format(new Date())).intValue() < 12) {
+				if (Integer.valueOf(sdfa.format(now)).intValue() < 12) {
 					am = true;
 				} else {
 					am = false;
@@ -740,22 +740,22 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 				// The night window is H > 17 or H < 6, that is 18:00 to 05:59. In it flip_lite is
 				// switched to flip_dark in the static pattern field, and that value is then used
 				// for every later resource lookup in this call. Other patterns are left unchanged.
-				if ((Integer.valueOf(sdfa.format(new Date())).intValue() > 17)
-						| ((Integer.valueOf(sdfa.format(new Date())).intValue() < 6))) {
+				if ((Integer.valueOf(sdfa.format(now)).intValue() > 17)
+						| ((Integer.valueOf(sdfa.format(now)).intValue() < 6))) {
 					if (UserConfig_ClockPattern == CLOCKSTYLE_flip_lite) {
 						UserConfig_ClockPattern = CLOCKSTYLE_flip_dark;
 					}
 				}
 
 				SimpleDateFormat sdfm = new SimpleDateFormat("m");
-				minute = Integer.valueOf(sdfm.format(new Date()));
+				minute = Integer.valueOf(sdfm.format(now));
 
 				SimpleDateFormat sdfd = new SimpleDateFormat(context
 						.getResources().getString(R.string.month_day_no_year));
-				date = sdfd.format(new Date());
+				date = sdfd.format(now);
 
 				SimpleDateFormat sdfw = new SimpleDateFormat("E");
-				weekday = sdfw.format(new Date());
+				weekday = sdfw.format(now);
 			} else {
 				city = ThiscityInfo.getCityName();
 				LogHelper.d(TAG, "setClockPatternResourceToRemoteViewsDigital city="
@@ -766,24 +766,24 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 				// stored zone shows GMT time instead of failing. The current-time branch above
 				// uses the device's default zone.
 				sdf.setTimeZone(TimeZone.getTimeZone(ThiscityInfo.getTimeZone()));
-				hour = Integer.valueOf(sdf.format(new Date()));
+				hour = Integer.valueOf(sdf.format(now));
 				LogHelper.d(TAG, "SimpleDateFormat 12Hour="
 						+ hour);
 				SimpleDateFormat sdfa = new SimpleDateFormat("H");
 				sdfa.setTimeZone(TimeZone.getTimeZone(ThiscityInfo
 						.getTimeZone()));
-				hour24 = Integer.valueOf(sdfa.format(new Date()));
+				hour24 = Integer.valueOf(sdfa.format(now));
 				LogHelper.d(TAG, "SimpleDateFormat 24Hour="
-						+ Integer.valueOf(sdfa.format(new Date())).intValue());
-				if (Integer.valueOf(sdfa.format(new Date())).intValue() < 12) {
+						+ Integer.valueOf(sdfa.format(now)).intValue());
+				if (Integer.valueOf(sdfa.format(now)).intValue() < 12) {
 					am = true;
 				} else {
 					am = false;
 				}
-				if ((Integer.valueOf(sdfa.format(new Date())).intValue() > 17)
-						| ((Integer.valueOf(sdfa.format(new Date())).intValue() < 6))) {
+				if ((Integer.valueOf(sdfa.format(now)).intValue() > 17)
+						| ((Integer.valueOf(sdfa.format(now)).intValue() < 6))) {
 					LogHelper.d(TAG, "Change Dark because"
-							+ sdfa.format(new Date()));
+							+ sdfa.format(now));
 					if (UserConfig_ClockPattern == CLOCKSTYLE_flip_lite) {
 						UserConfig_ClockPattern = CLOCKSTYLE_flip_dark;
 					}
@@ -793,18 +793,18 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 				SimpleDateFormat sdfm = new SimpleDateFormat("m");
 				sdfm.setTimeZone(TimeZone.getTimeZone(ThiscityInfo
 						.getTimeZone()));
-				minute = Integer.valueOf(sdfm.format(new Date()));
+				minute = Integer.valueOf(sdfm.format(now));
 
 				SimpleDateFormat sdfd = new SimpleDateFormat(context
 						.getResources().getString(R.string.month_day_no_year));
 				sdfd.setTimeZone(TimeZone.getTimeZone(ThiscityInfo
 						.getTimeZone()));
-				date = sdfd.format(new Date());
+				date = sdfd.format(now);
 
 				SimpleDateFormat sdfw = new SimpleDateFormat("E");
 				sdfw.setTimeZone(TimeZone.getTimeZone(ThiscityInfo
 						.getTimeZone()));
-				weekday = sdfw.format(new Date());
+				weekday = sdfw.format(now);
 			}
 
 			// Each hour and minute is split into tens and units. 9:05 draws 0, 9, 0, 5, so a

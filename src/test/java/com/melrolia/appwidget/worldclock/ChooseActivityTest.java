@@ -2,6 +2,7 @@ package com.melrolia.appwidget.worldclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +191,33 @@ public class ChooseActivityTest {
         assertEquals("Current time", widgetCity());
         ClockCityUtils.initPreference(app);
         assertNull(ClockCityUtils.getCityCPref(String.valueOf(widgetId)).getCityName());
+    }
+
+    @Test
+    public void deleteRemovesOnlyTheWholeId() {
+        // 4441, an id the table no longer has, is the start of London's 44418
+        store("first,4441," + LONDON);
+        ChooseActivity activity = openFromWidget();
+        row(activity, 1).findViewById(R.id.delete_city_imageview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("first," + LONDON, stored());
+    }
+
+    @Test
+    public void onlyTheSelectedRowIsHighlighted_inAnyDrawOrderAndInRecycledRows() {
+        store("first," + TOKYO + "," + LONDON + "," + NEW_YORK);
+        ChooseActivity activity = openFromWidget();
+        ListView list = list(activity);
+        DynamicCityListAdapter adapter = (DynamicCityListAdapter) list.getAdapter();
+        adapter.selectedItem = 1;
+        // scrolling up draws rows from the bottom
+        View three = adapter.getView(3, null, list), two = adapter.getView(2, null, list);
+        View one = adapter.getView(1, null, list);
+        assertNull(three.getBackground());
+        assertNull(two.getBackground());
+        assertNotNull(one.getBackground());
+        assertNull(adapter.getView(0, one, list).getBackground());
     }
 
     @Test
