@@ -33,8 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Issue 4: the analog clock view on the widget (jobs 1 and 8, analog). The clocks are drawn into a
- * bitmap and checked against the colours of the placeholder PNGs in src/main/res/drawable.
+ * The analog clock view on the widget, when it is placed and when it shows a city. The clocks
+ * are drawn into a bitmap and checked against the colours of the placeholder PNGs in
+ * src/main/res/drawable.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

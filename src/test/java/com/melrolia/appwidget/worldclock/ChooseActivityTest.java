@@ -119,7 +119,7 @@ public class ChooseActivityTest {
     }
 
     @Test
-    public void job6_listShowsCurrentTimeThenStoredCitiesInOrder_hintOnlyWithoutCity() {
+    public void listShowsCurrentTimeThenStoredCitiesInOrder_hintOnlyWithoutCity() {
         ChooseActivity empty = openFromWidget();
         assertEquals(1, list(empty).getCount());
         assertEquals("Current time", rowText(empty, 0, R.id.chooseactivitytextviewid));
@@ -143,7 +143,7 @@ public class ChooseActivityTest {
     }
 
     @Test
-    public void job8_tapOnCityRowShowsItOnTheWidgetAndCloses() {
+    public void tapOnCityRowShowsItOnTheWidgetAndCloses() {
         store("first," + TOKYO + "," + LONDON + "," + NEW_YORK);
         ChooseActivity activity = openFromWidget();
         row(activity, 1).findViewById(R.id.city_listitem_linearlayout).performClick();
@@ -161,7 +161,7 @@ public class ChooseActivityTest {
     }
 
     @Test
-    public void job9_deleteAsksFirst_cancelKeeps_doneRemovesAndResetsWidget() {
+    public void deleteAsksFirst_cancelKeeps_doneRemovesAndResetsWidget() {
         store("first," + TOKYO + "," + LONDON + "," + NEW_YORK);
         // the widget shows London, picked from the list
         ChooseActivity picker = openFromWidget();
@@ -221,7 +221,7 @@ public class ChooseActivityTest {
     }
 
     @Test
-    public void job10_dragByHandleStoresNewOrder_dropOnRowZeroLandsOnRowOne() {
+    public void dragByHandleStoresNewOrder_dropOnRowZeroLandsOnRowOne() {
         store("first," + TOKYO + "," + LONDON + "," + NEW_YORK);
         ChooseActivity activity = openFromWidget();
         drag(activity, 1, R.id.rearrage_city_imageview, 3);

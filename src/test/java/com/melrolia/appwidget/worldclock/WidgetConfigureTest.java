@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: the configure screen as the launcher opens it (jobs 1-3). */
+/** The configure screen as the launcher opens it: placing a widget, and leaving the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfigureTest {
     private Application app;
