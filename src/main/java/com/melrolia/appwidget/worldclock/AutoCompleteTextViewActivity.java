@@ -204,7 +204,7 @@ public class AutoCompleteTextViewActivity extends Activity {
 				search_result_layout.setVisibility(View.GONE);
 				search_fail_layout.setVisibility(View.GONE);
 				lv.setVisibility(View.GONE);
-				LogHelper.w("AutoCompleteTextViewActivity", "lv.setVisibility(View.GONE); Cuz: onTextChanged, s.length() != 0 ELSE ");
+				LogHelper.w(TAG, "lv.setVisibility(View.GONE); Cuz: onTextChanged, s.length() != 0 ELSE ");
 			    lv_all.setVisibility(View.VISIBLE);
 			}
 			}
@@ -271,7 +271,7 @@ private OnTouchListener onTouchListener = new OnTouchListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		    LogHelper.w("AutoCompleteTextViewActivity", "listview touch"+" lv clickListItemListener");
+		    LogHelper.w(TAG, "listview touch"+" lv clickListItemListener");
 		    String cityName = mSimpleAdapter.getCityName(arg2);
 			String addInfo = mSimpleAdapter.getAddInfo(arg2);
 			if (addInfo != null && cityName != null) {
@@ -293,7 +293,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		    LogHelper.o("AutoCompleteTextViewActivity", "listview touch", "lv_all onItemClick");
+		    LogHelper.o(TAG, "listview touch", "lv_all onItemClick");
 			String cityName = mSimpleAdapter_all.getCityName(arg2);
 			String addInfo = mSimpleAdapter_all.getAddInfo(arg2);
 			if (addInfo != null && cityName != null) {
@@ -481,15 +481,15 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			LogHelper.d("AutoCompleteTextViewActivity", "bundle != null");
+			LogHelper.d(TAG, "bundle != null");
 			mAppwidgetId = bundle.getInt(ON_CLICK_APPWIDGETID);
 
 		}
 
-		LogHelper.d("AutoCompleteTextViewActivity", "mAppwidgetId = " + mAppwidgetId);
+		LogHelper.d(TAG, "mAppwidgetId = " + mAppwidgetId);
 
 		if (mTimeZoneArray.isEmpty()) {
-			LogHelper.d("AutoCompleteTextViewActivity", "mTimeZoneArray.isEmpty()");
+			LogHelper.d(TAG, "mTimeZoneArray.isEmpty()");
 			getZones();
 		}
 
@@ -554,36 +554,36 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 			@Override
 			public void onChanged() {
 
-				LogHelper.o("AutoCompleteTextViewActivity", "jordan search","DataSetObserver  onChanged");
+				LogHelper.o(TAG, "jordan search","DataSetObserver  onChanged");
 
 				int count = mSimpleAdapter.getCount();
-				LogHelper.o("AutoCompleteTextViewActivity", "jordan search","DataSetObserver  Count="+count);
+				LogHelper.o(TAG, "jordan search","DataSetObserver  Count="+count);
 				// No matches while text is entered shows the failure layout; the empty-text block
 				// below overrides both branches.
 				if (count == 0
 						&& mAutoComplete.getText().toString().length() != 0){
 					
-					LogHelper.o("AutoCompleteTextViewActivity", "jordan search","DataSetObserver  NO RESULT");
+					LogHelper.o(TAG, "jordan search","DataSetObserver  NO RESULT");
 
 					lv.setVisibility(View.GONE);
 					search_result_layout.setVisibility(View.INVISIBLE);
 					search_fail_layout.setVisibility(View.VISIBLE);
 					search_fail_string.setVisibility(View.VISIBLE);
 					search_result_string.setText("");
-					LogHelper.o("AutoCompleteTextViewActivity", "jordan search","Search Result NONE"+mAutoComplete.getText().toString().length());
+					LogHelper.o(TAG, "jordan search","Search Result NONE"+mAutoComplete.getText().toString().length());
 					search_result_layout.setVisibility(View.GONE);
 			        if (!MySimpleAdapter.isFiltering) {
-			        	LogHelper.o("AutoCompleteTextViewActivity", "jordan search","Search Result !mSimpleAdapter.isFiltering");
+			        	LogHelper.o(TAG, "jordan search","Search Result !mSimpleAdapter.isFiltering");
 			        	search_fail_string.setVisibility(View.VISIBLE);
 						search_fail_layout.setVisibility(View.VISIBLE);
 						
 						lv.setVisibility(View.GONE);
-						LogHelper.w("AutoCompleteTextViewActivity","lv.setVisibility(View.INVISIBLE); Cuz: Search Result NONE ="+mAutoComplete.getText().toString().length());
-						LogHelper.w("AutoCompleteTextViewActivity", "lv.setVisibility(View.INVISIBLE); Cuz: onLayoutChange, !mSimpleAdapter.isFiltering");
+						LogHelper.w(TAG,"lv.setVisibility(View.INVISIBLE); Cuz: Search Result NONE ="+mAutoComplete.getText().toString().length());
+						LogHelper.w(TAG, "lv.setVisibility(View.INVISIBLE); Cuz: onLayoutChange, !mSimpleAdapter.isFiltering");
 					}
 				} else {
-					LogHelper.o("AutoCompleteTextViewActivity", "jordan search","DataSetObserver  HAS RESULT");
-					LogHelper.o("AutoCompleteTextViewActivity", "jordan search","Search Result YES"+mAutoComplete.getText().toString().length());
+					LogHelper.o(TAG, "jordan search","DataSetObserver  HAS RESULT");
+					LogHelper.o(TAG, "jordan search","Search Result YES"+mAutoComplete.getText().toString().length());
 
 					lv.setVisibility(View.VISIBLE);
 					search_result_layout.setVisibility(View.VISIBLE);
@@ -592,12 +592,12 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 					search_result_string.setText(getResources().getString(R.string.search_result));
 					String tmp = getResources().getString(R.string.search_result_prefix)+" "+count+" "+getResources().getString(R.string.search_result_postfix);
 					search_result_count.setText(tmp);
-					LogHelper.w("AutoCompleteTextViewActivity", "lv.setVisibility(View.VISIBLE); Cuz: Search Result YES");
+					LogHelper.w(TAG, "lv.setVisibility(View.VISIBLE); Cuz: Search Result YES");
 				}
 				// With no input, the full list always replaces the result list, whatever the
 				// count.
 				if (mAutoComplete.getText().toString().length()==0) {
-					LogHelper.o("AutoCompleteTextViewActivity", "jordan search","DataSetObserver  No Input");
+					LogHelper.o(TAG, "jordan search","DataSetObserver  No Input");
 					search_result_layout.setVisibility(View.GONE);
 				    lv_all.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		lv_all = (ListView) findViewById(R.id.mtkalllistviewid);
 		lv_all.setAdapter(mSimpleAdapter_all);
 		lv.setVisibility(View.GONE);
-		LogHelper.w("AutoCompleteTextViewActivity", "lv.setVisibility(View.INVISIBLE); Cuz: INITIAL");
+		LogHelper.w(TAG, "lv.setVisibility(View.INVISIBLE); Cuz: INITIAL");
 		lv_all.setVisibility(View.VISIBLE);
 		lv_all.setOnItemClickListener(clickListItemListener_allList);
 		lv_all.setOnScrollListener(onScrollListener_all);
@@ -675,7 +675,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				LogHelper.w("AutoCompleteTextViewActivity", " listview touch"+"lv_all onTouch");
+				LogHelper.w(TAG, " listview touch"+"lv_all onTouch");
 				int action = event.getAction();
 			    switch(action)
 			    {
@@ -749,7 +749,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 
 	@Override
 	protected void onDestroy() {
-		LogHelper.o("AutoCompleteTextViewActivity", "jordan",
+		LogHelper.o(TAG, "jordan",
 				"onDestroy removeView(mNotice)");
 		getWindowManager().removeView(mNotice);
 		super.onDestroy();
@@ -971,7 +971,7 @@ public float praseTimeZoneToInt(String timezoneString) {
 	}
 public void addNewCityFromSelect(String cityName) {
 
-	LogHelper.o("AutoCompleteTextViewActivity", "cityName", cityName+"   bbb");
+	LogHelper.o(TAG, "cityName", cityName+"   bbb");
 	mCityInfo = setCityInfo(cityName);
 	if (mCityInfo.getTimeZone() == null) {
 		LogHelper.d("SEVEN_DEBUG_1028_T", "");
@@ -981,12 +981,12 @@ public void addNewCityFromSelect(String cityName) {
 	} else {
 		Intent intentAutoToChoose = new Intent();
 		intentAutoToChoose.putExtra("citynamefromauto", cityName);
-		LogHelper.o("AutoCompleteTextViewActivity",
+		LogHelper.o(TAG,
 				"citynamefromautoweatherid", mCityInfo.getWeatherID()+"        mm");
 		intentAutoToChoose.putExtra("citynamefromautoweatherid", mCityInfo.getWeatherID());
-		// Result code 10 with the city name and its weather ID; the caller reads these extras
+		// The city name and its weather ID go back to ChooseActivity, which reads these extras
 		// keys.
-		setResult(10, intentAutoToChoose);
+		setResult(ChooseActivity.AUTOCOMPLETECHOOSEACTIVITYRESULTCODE, intentAutoToChoose);
 		finish();
 	}
 	

@@ -77,7 +77,7 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
     private boolean select_flag = false;
     private TextView mAddCityText;
     private static final int CHOOSEACTIVITYREQUESTCODE = 10;
-    private static final int AUTOCOMPLETECHOOSEACTIVITYRESULTCODE = 10;
+    static final int AUTOCOMPLETECHOOSEACTIVITYRESULTCODE = 10;
     private String[] mCitySequence;
 
     // TouchListview variables
@@ -116,9 +116,9 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so the add button always sits in the action bar.
+        // The add button always sits in the action bar.
         menu.add(0, MENU_ADD, 0, R.string.add_new_city).setIcon(R.drawable.ic_menu_add)
-                .setShowAsAction(2);
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
     }

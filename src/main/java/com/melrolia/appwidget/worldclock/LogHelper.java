@@ -10,10 +10,10 @@ public class LogHelper {
     
     
     /**
-     * Static and shared by all callers. At 5 (Log.WARN), only w and e print, while d, i, v and o
-     * are dropped.
+     * Static and shared by all callers. At Log.WARN, only w and e print, while d, i, v and o are
+     * dropped.
      */
-    public static int displayLevel = 5;
+    public static int displayLevel = Log.WARN;
     public static final boolean isCompilerLog = false;
    
     /**

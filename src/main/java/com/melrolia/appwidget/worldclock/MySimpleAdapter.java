@@ -1,6 +1,7 @@
 package com.melrolia.appwidget.worldclock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
             addedcitytextview.setVisibility(View.VISIBLE);
         }
         // Transparent, to clear the blue that a recycled row may still carry.
-        layout.setBackgroundColor(0x00000000); 
+        layout.setBackgroundColor(Color.TRANSPARENT);
         layout.setOnTouchListener(new View.OnTouchListener(){
 
             public boolean onTouch(View arg0, MotionEvent arg1) {

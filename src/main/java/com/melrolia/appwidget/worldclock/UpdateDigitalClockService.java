@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -202,7 +203,7 @@ private BroadcastReceiver mConfigurationReceiver;
            // Only patterns 7 through 10 (digi_panel, digi_wood, flip_dark, flip_lite) are redrawn
            // here. Pattern 11 (flip_lite_dark_auto), 0 for an unset preference, and any other
            // value are skipped.
-           if( (ThisClockPattern>=7)&&(ThisClockPattern<11) ){ //is digital clock
+           if( (ThisClockPattern>=CLOCKSTYLE_digi_panel)&&(ThisClockPattern<CLOCKSTYLE_flip_lite_dark_auto) ){ //is digital clock
            	   LogHelper.d(TAG, "onStartCommand getAppWidgetIds && is digital="+ThisId+"ClockPattern="+ThisClockPattern);
               // Each widget gets a fresh ClockCityInfo. buildUpdate reads the stored city for the
               // ID itself.
@@ -415,11 +416,10 @@ private BroadcastReceiver mConfigurationReceiver;
 		    }
 		    
 		    views.setTextViewText(R.id.CITY,cityInfo1.getCityName());
-		    // Unit 2 is TypedValue.COMPLEX_UNIT_SP. Dividing by fontscale offsets the system
-		    // scaling that sp units already apply, so large font settings shrink the text only
-		    // slightly less than normal.
-		    views.setTextViewTextSize(R.id.CITY, 2, (float)(14/fontscale));
-		    views.setTextViewTextSize(R.id.DATE_date, 2, (float)(14/fontscale));
+		    // Dividing by fontscale offsets the system scaling that sp units already apply, so
+		    // large font settings shrink the text only slightly less than normal.
+		    views.setTextViewTextSize(R.id.CITY, TypedValue.COMPLEX_UNIT_SP, (float)(14/fontscale));
+		    views.setTextViewTextSize(R.id.DATE_date, TypedValue.COMPLEX_UNIT_SP, (float)(14/fontscale));
 
 		    LogHelper.d(TAG, "UPDATE SERVICE views.setTextViewText(R.id.CITY,city);"+cityInfo1.getCityName() );
 		    
@@ -490,9 +490,9 @@ private BroadcastReceiver mConfigurationReceiver;
 	                  break;
 		      case 9: ResourceId = R.drawable.digi_panel_9;
 	                  break;
-		      case 12: ResourceId = R.drawable.digi_panel_am;
+		      case USER_wgt_Digital_clock_Resource_am_Id: ResourceId = R.drawable.digi_panel_am;
 		               break;
-		      case 24: ResourceId = R.drawable.digi_panel_pm;
+		      case USER_wgt_Digital_clock_Resource_pm_Id: ResourceId = R.drawable.digi_panel_pm;
 		               break;
 			  case USER_wgt_Digital_clock_Resource_panel_Id: ResourceId = R.drawable.digi_panel_bg;
 			           break;
@@ -527,9 +527,9 @@ private BroadcastReceiver mConfigurationReceiver;
 		                  break;
 			      case 9: ResourceId = R.drawable.digi_panel_9;
 		                  break;
-			      case 12: ResourceId = R.drawable.digi_panel_am;
+			      case USER_wgt_Digital_clock_Resource_am_Id: ResourceId = R.drawable.digi_panel_am;
 			               break;
-			      case 24: ResourceId = R.drawable.digi_panel_pm;
+			      case USER_wgt_Digital_clock_Resource_pm_Id: ResourceId = R.drawable.digi_panel_pm;
 			               break;
 				  case USER_wgt_Digital_clock_Resource_panel_Id: ResourceId = R.drawable.digi_wood_bg;
 				           break;
@@ -567,9 +567,9 @@ private BroadcastReceiver mConfigurationReceiver;
 		                  break;
 			      case 9: ResourceId = R.drawable.flip_dark_lite_9;
 		                  break;
-			      case 12: ResourceId = R.drawable.flip_dark_am;
+			      case USER_wgt_Digital_clock_Resource_am_Id: ResourceId = R.drawable.flip_dark_am;
 			               break;
-			      case 24: ResourceId = R.drawable.flip_dark_pm;
+			      case USER_wgt_Digital_clock_Resource_pm_Id: ResourceId = R.drawable.flip_dark_pm;
 			               break;		              
 				   case USER_wgt_Digital_clock_Resource_panel_Id: ResourceId = R.drawable.flip_dark_bg;
 				           break;
@@ -605,9 +605,9 @@ private BroadcastReceiver mConfigurationReceiver;
 		                  break;
 			      case 9: ResourceId = R.drawable.flip_lite_thin_9;
 		                  break;
-			      case 12: ResourceId = R.drawable.flip_lite_am;
+			      case USER_wgt_Digital_clock_Resource_am_Id: ResourceId = R.drawable.flip_lite_am;
 			               break;
-			      case 24: ResourceId = R.drawable.flip_lite_pm;
+			      case USER_wgt_Digital_clock_Resource_pm_Id: ResourceId = R.drawable.flip_lite_pm;
 			               break;		              
 				   case USER_wgt_Digital_clock_Resource_panel_Id: ResourceId = R.drawable.flip_lite_bg;
 				           break;
@@ -712,7 +712,7 @@ private BroadcastReceiver mConfigurationReceiver;
 		// PendingIntent matching ignores extras, so with request code 0 and flags 0 two widgets
 		// sharing one action would reuse the first PendingIntent and open ChooseActivity with the
 		// first widget's ID.
-		intent.setAction("android.intent.action.VIEW" + appWidgetId);
+		intent.setAction(Intent.ACTION_VIEW + appWidgetId);
 		intent.putExtras(bundle);
 
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
@@ -728,7 +728,7 @@ private BroadcastReceiver mConfigurationReceiver;
 		
 		// Patterns are stored as strings under a key that includes the widget ID. A missing key
 		// reads as "0", and a non-numeric value is caught and also yields 0.
-		SharedPreferences sharedPreferences = context.getSharedPreferences("chooseshared", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("chooseshared", Context.MODE_PRIVATE);
 
 		try{
 			ThisClockPattern = Integer.valueOf( sharedPreferences.getString("UserConfig_ClockPatternById"+mWidgetId, "0" )  

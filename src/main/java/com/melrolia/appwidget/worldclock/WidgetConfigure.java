@@ -253,7 +253,7 @@ public class WidgetConfigure extends Activity {
 
 	ClockCityUtils.initPreference(getApplicationContext());
 	// Same "chooseshared" file that setClockPatternById writes and onAcceptDigital reads.
-	sharedPreferences = getSharedPreferences("chooseshared", 0);
+	sharedPreferences = getSharedPreferences("chooseshared", MODE_PRIVATE);
 	
 	// Set before anything else so that any exit other than OK reports RESULT_CANCELED to the
 	// widget host.
@@ -337,7 +337,7 @@ public class WidgetConfigure extends Activity {
     private void onAcceptDigital() {
 	
 	SharedPreferences sharedPreferences = getSharedPreferences("chooseshared",
-		0);
+		MODE_PRIVATE);
 	
 	ActivateWidgetCount = sharedPreferences.getString(
 		"ActivateWidgetCount", "0");
@@ -1404,7 +1404,7 @@ public class WidgetConfigure extends Activity {
      public String getSystemTimeFormat(ContentResolver _ContentResolver) {
 	String value;
 	try {
-	    value = Settings.System.getString(_ContentResolver, "time_12_24");
+	    value = Settings.System.getString(_ContentResolver, Settings.System.TIME_12_24);
 	    LogHelper.d(TAG, "Get System Time Format=" + value);
 
 	    if (value.equals("") || value == null) {

@@ -867,8 +867,8 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 					views1.setImageViewResource(R.id.DATE_ampm, getDigitResourceByInt(USER_wgt_Digital_clock_Resource_pm_Id, UserConfig_ClockPattern, false));
 				}
 			} else {
-				// 4 is View.INVISIBLE, so the marker keeps its space in the layout.
-				views1.setViewVisibility(R.id.DATE_ampm, 4);
+				// Invisible, so the marker keeps its space in the layout.
+				views1.setViewVisibility(R.id.DATE_ampm, View.INVISIBLE);
 				views1.setImageViewResource(
 						R.id.DigitalHour1,
 						getDigitResourceByInt(hour24 / 10,
@@ -1101,7 +1101,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 		// the only value compared by callers, and it shows the am/pm marker.
 		try {
 			value = android.provider.Settings.System.getString(_ContentResolver,
-					"time_12_24");
+					android.provider.Settings.System.TIME_12_24);
 			LogHelper.d(TAG, "Get System Time Format=" + value);
 			if (value.equals("") || value == null) {
 				value = "12";
