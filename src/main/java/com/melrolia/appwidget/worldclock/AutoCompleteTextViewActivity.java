@@ -182,9 +182,9 @@ public class AutoCompleteTextViewActivity extends Activity {
 				// The threshold follows the current length so filtering still runs at that length;
 				// an empty field goes back to 1.
 				mAutoComplete.setThreshold(s.length());
-				Drawable draw = AutoCompleteTextViewActivity.this.getResources().getDrawable(
+				Drawable draw = getResources().getDrawable(
 						R.drawable.ic_suggestions_delete);
-				Drawable drawSearch = AutoCompleteTextViewActivity.this.getResources().getDrawable(
+				Drawable drawSearch = getResources().getDrawable(
 						android.R.drawable.ic_menu_search);
 				mAutoComplete.setCompoundDrawablesWithIntrinsicBounds(drawSearch, null, draw,
 						null);
@@ -246,12 +246,12 @@ private OnTouchListener onTouchListener = new OnTouchListener() {
 	       if (tmp_char_num !=0) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				
-				if ( (deletePosRate>(float) 0.0 && deletePosRate<(float) 0.15) ) {
+				if ( (deletePosRate>0f && deletePosRate<0.15f) ) {
 					
 			        mAutoComplete.setText("");
 		        }
 			}else{
-				if ( (deletePosRate>(float) 0.0 && deletePosRate<(float) 0.24) ) {
+				if ( (deletePosRate>0f && deletePosRate<0.24f) ) {
 					
 					mAutoComplete.setText("");
 				}
@@ -443,9 +443,6 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 	
 	private ClockCityInfo setCityInfo(String cityName) {
 		ClockCityInfo cityInfo = new ClockCityInfo();
-		String timezone;
-		String weatherID;
-
 		cityInfo.setCityName(cityName);
 
 		// Matches the display name by linear search and stops at the first equal one. When nothing
@@ -454,11 +451,9 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		for (int citynum = 0; citynum < mCityNumberInXml; citynum++) {
 			if (mAdapterCityArray.get(citynum).equals(cityName)) {
 
-				timezone = mTimeZoneArray.get(citynum);
-				weatherID = mWeatherIDArray.get(citynum);
-				cityInfo.setTimeZone(timezone);
+				cityInfo.setTimeZone(mTimeZoneArray.get(citynum));
 				cityInfo.setIndex(String.valueOf(citynum));
-				cityInfo.setWeatherID(weatherID);
+				cityInfo.setWeatherID(mWeatherIDArray.get(citynum));
 				break;
 			}
 
@@ -590,8 +585,8 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 					search_fail_layout.setVisibility(View.GONE);
 					search_result_string.setTextColor(getResources().getColor(R.color.lightskyblue));			        	
 					search_result_string.setText(getResources().getString(R.string.search_result));
-					String tmp = getResources().getString(R.string.search_result_prefix)+" "+count+" "+getResources().getString(R.string.search_result_postfix);
-					search_result_count.setText(tmp);
+					search_result_count.setText(getResources().getString(R.string.search_result_prefix)+" "+count+" "
+							+getResources().getString(R.string.search_result_postfix));
 					LogHelper.w(TAG, "lv.setVisibility(View.VISIBLE); Cuz: Search Result YES");
 				}
 				// With no input, the full list always replaces the result list, whatever the
@@ -615,8 +610,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 				new int[] { R.id.searchlistviewtextview, R.id.gmtinfotextview,
 						R.id.gmtinfotextview_1, R.id.addedcitytextview });
 
-		Comparator<HashMap<String, Object>> comparator = getComparator();
-		mSimpleAdapter.sort(comparator);
+		mSimpleAdapter.sort(getComparator());
 		mAutoComplete = (AutoCompleteTextView) findViewById(R.id.textview);
 		mAutoComplete.setAdapter(mSimpleAdapter);
 		mAutoComplete.setOnKeyListener(onkeyListener);
@@ -721,7 +715,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 				switch (msg.what) {
 				case MSG_RESET_SEARCH_STRING:
 					LogHelper.o(TAG, "jordan search",
-							"onTextChanged afterTextChanged MSG_RESET_SEARCH_STRING DO: mAutoComplete.setText="+(String) msg.obj);
+							"onTextChanged afterTextChanged MSG_RESET_SEARCH_STRING DO: mAutoComplete.setText="+msg.obj);
 					mAutoComplete.setText((String) msg.obj);
 					mAutoComplete.setSelection(mAutoComplete.getText().length());
 					break;
@@ -868,8 +862,6 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 			if (xrp != null)
 				xrp.close();
 		}
-
-		return;
 	}
 
 	/**
@@ -878,8 +870,6 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 	 * 3 and minute 210 % 60 = 30, which is "GMT-03:30".
 	 */
 	private String getLocalGMTString() {
-		String ret = "";
-
 		TimeZone tz = TimeZone.getTimeZone(TimeZone.getDefault().getID());
 		int gmtOffset = tz.getOffset(Calendar.getInstance().getTimeInMillis());
 
@@ -914,8 +904,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 			name.append('0');
 		}
 		name.append(min);
-		ret = name.toString();
-		return ret;
+		return name.toString();
 	}
 
 	/**
@@ -925,7 +914,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 	 */
 	private Comparator<HashMap<String, Object>> getComparator() {
 
-		Comparator<HashMap<String, Object>> comparator = new Comparator<HashMap<String, Object>>() {
+		return new Comparator<HashMap<String, Object>>() {
 
 			private final Collator collator = Collator.getInstance();
 
@@ -938,7 +927,6 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 				return collator.compare(a, b);
 			}
 		};
-		return comparator;
 	}
 
 	public boolean isAddedCity(String citynamefromautoweatherids) {

@@ -547,11 +547,9 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
             for (int i = 0; i < TimeZoneArraySize; i++) {
 
                 if (mWeatherIDArray.get(i).equals(weatherID)) {
-                    String timezone = mTimeZoneArray.get(i);
-                    String cityName = mCityNameArrayBak.get(i);
-                    cityInfo.setTimeZone(timezone);
+                    cityInfo.setTimeZone(mTimeZoneArray.get(i));
                     cityInfo.setIndex(String.valueOf(i));
-                    cityInfo.setCityName(cityName);
+                    cityInfo.setCityName(mCityNameArrayBak.get(i));
 
                     try {
                         String TimeZoneOlson = mTimeZoneOlsonArray.get(i);
@@ -654,7 +652,6 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
             try {
                 if (from != to) {
 
-                    Location movedCityLocat = AllCityArrayList.get(from);
                     Location movedCityName = AllCityArrayList.get(from);
 
                     AllCityArrayList.remove(from);
@@ -768,7 +765,6 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
     @Override
     public boolean onCityItemDeleteClick(final int position, String cityName, String weatherId) {
         LogHelper.d(TAG, "TIEM DELETE id=" + position + "weatherID=" + weatherId);
-        final String thisweatherID = weatherId;
 
         mDialog = new AlertDialog.Builder(ChooseActivity.this);
 
@@ -797,7 +793,7 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
                         // Removes the whole ID together with its leading comma, e.g.
                         // "first,123,456" minus "456" gives "first,123", and minus "12" leaves it.
                         // The "first" placeholder has no ID, so it is never removed here.
-                        chooses = chooses.replaceAll("," + Pattern.quote(thisweatherID) + "(?=,|$)", "");
+                        chooses = chooses.replaceAll("," + Pattern.quote(weatherId) + "(?=,|$)", "");
 
                         LogHelper.o(TAG, "nihao", chooses);
 
@@ -807,12 +803,11 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
 
                         // notify others about the removed city
 
-                        String weatherNameRemoved = thisweatherID;
                         // Other components are told about the removal only for a non-blank ID.
-                        if (weatherNameRemoved != null && !"".equals(weatherNameRemoved.trim())) {
+                        if (weatherId != null && !"".equals(weatherId.trim())) {
                             Intent intent = new Intent(DELETE_INTENT);
 
-                            intent.putExtra("weatherNameDelete", weatherNameRemoved);
+                            intent.putExtra("weatherNameDelete", weatherId);
                             sendBroadcast(intent);
                         }
 

@@ -139,7 +139,6 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
 		final String WC_city_name = mCitys.get(position).getCity_name();
 		final String WC_city_id = mCitys.get(position).getCity_id();
 		final String WC_city_GMT = mCitys.get(position).getCity_GMT();
-        String[] idnames = name.split(",");
         int id = mCitys.get(position).getmLocation_id();
         boolean isAuto = mCitys.get(position).getmIsAuto();
         // Rows with city id "999999" or auto-located rows hide both delete and rearrange, so they
@@ -181,7 +180,6 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
         };  
 		viewHolder.deleteBtn.setOnClickListener(OnceclickListener);
 
-		final int thisposition = position;
 		viewHolder.cityListitemLinearlayout.setOnClickListener(
                 new View.OnClickListener() {
                 	
@@ -195,8 +193,8 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
                             if (!mIsSelectingChecker.isItemSelect_flag()) {
                                 mListner.onCityItemClick(id, name, WC_city_id,
                                         (LinearLayout) v);
-                                selectedItem = thisposition;
-                                LogHelper.d(TAG, "ITEM CLICK Position="+thisposition);
+                                selectedItem = position;
+                                LogHelper.d(TAG, "ITEM CLICK Position="+position);
                             }
 						}
 					}

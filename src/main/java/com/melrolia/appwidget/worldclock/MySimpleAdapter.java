@@ -163,8 +163,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
      */
     public String getCityName(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = new HashMap<String, Object>();
-        msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
         
         if(msd == null)
             return " " ;
@@ -176,8 +175,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
      * Indexes the full unfiltered list, so position counts over all entries, not the visible ones.
      */
     public String getCityName_orig(int position) {
-        HashMap<String, Object> msd_org = new HashMap<String, Object>();
-        msd_org = array_data_orig.get(position);
+        HashMap<String, Object> msd_org = array_data_orig.get(position);
         
         if(msd_org == null)
             return " " ;
@@ -186,8 +184,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
     } 
     
     public String getTimeZone_orig(int position) {
-        HashMap<String, Object> msd_org = new HashMap<String, Object>();
-        msd_org = array_data_orig.get(position);
+        HashMap<String, Object> msd_org = array_data_orig.get(position);
         
         if(msd_org == null)
             return " " ;
@@ -198,8 +195,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
   
     public String getTimezone(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = new HashMap<String, Object>();
-        msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
         
         if(msd == null)
             return " " ;
@@ -209,8 +205,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
     
     public String getTimezone_1(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = new HashMap<String, Object>();
-        msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
         
         if(msd == null)
             return " " ;
@@ -220,8 +215,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
     
     public String getAddInfo(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = new HashMap<String, Object>();
-        msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
         
         if(msd == null)
             return " " ;
@@ -327,7 +321,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
 
     }
          
-        public boolean isAlpha(java.lang.CharSequence constraint) {
+        public boolean isAlpha(CharSequence constraint) {
             // Whole-match of one or more ASCII letters or spaces. Digits, punctuation and other
             // letters fail.
             Pattern p = Pattern.compile("[a-z A-Z]+");  
@@ -367,14 +361,6 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
 
             String[] tempPinyinArr = NewgetCharacterPinYin(str.charAt(i));
             
-            String printtempPinyinArr  = "";
-            if(tempPinyinArr != null){
-                for(String thistempPinyinArr : tempPinyinArr){
-
-                    printtempPinyinArr = printtempPinyinArr+thistempPinyinArr;
-                }
-            }
-
             if(tempPinyinArr == null)
                 continue;
             
@@ -432,7 +418,6 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
      * Returns pinyin4j's toneless readings for c, or null when c has none.
      */
     public String[] NewgetCharacterPinYin(char c) {
-    	String polypinyinStr = "";
         String[] pinyin = null;
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -443,13 +428,6 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
-        if (pinyin == null) 
-            return null;
-        
-        for(int s=0; s<pinyin.length; s++) {
-        	polypinyinStr = polypinyinStr+pinyin[s]+' ';
-        }	
-        
         return pinyin;
 
     }

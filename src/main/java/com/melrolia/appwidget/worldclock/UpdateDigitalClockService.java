@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -174,9 +172,7 @@ private BroadcastReceiver mConfigurationReceiver;
    public void onStartCommandDoUpdateAllWidgets(){
 	 
 	   //get change font scale and update all widgets
-		Resources resource = this.getResources();
-        Configuration c = resource.getConfiguration();
-		fontscale=c.fontScale;
+		fontscale=getResources().getConfiguration().fontScale;
 		
 		if(fontscale>1){
 			// Font scales above 1 are damped by 1.1 before the text size is divided by them. For
@@ -207,9 +203,7 @@ private BroadcastReceiver mConfigurationReceiver;
            	   LogHelper.d(TAG, "onStartCommand getAppWidgetIds && is digital="+ThisId+"ClockPattern="+ThisClockPattern);
               // Each widget gets a fresh ClockCityInfo. buildUpdate reads the stored city for the
               // ID itself.
-              ClockCityInfo ThisCleanCityInfo=new ClockCityInfo(); 
-              
-              buildUpdate( ThisCleanCityInfo, ThisId, ThisClockPattern );
+              buildUpdate( new ClockCityInfo(), ThisId, ThisClockPattern );
            }
        }
    }
@@ -252,16 +246,14 @@ private BroadcastReceiver mConfigurationReceiver;
           if(cityInfo1.getCityName()!=null)
           {
          	String TMPWeatherID = cityInfo1.getWeatherID();
-        	 if ( (TMPWeatherID.equals(USER_wgt_clock_City_WeatherID_Current))==true ) {
+        	 if (TMPWeatherID.equals(USER_wgt_clock_City_WeatherID_Current)) {
         		 TMPnewCityName = getApplicationContext().getString(
         				 							R.string.current_time_text);
         		 }
         		 else {
         			 TMPnewCityName = ClockCityUtils.getCityNameByWeatherID(TMPWeatherID);
         		 }
-        	String newCityName2 = TMPnewCityName;
-      	  
-      	   LogHelper.d(TAG, "SERVICEE updateCity TWICE newCityName2 = "+newCityName2+" oldCityName="+cityInfo1.getCityName()+" TMPWeatherID="+TMPWeatherID);
+      	   LogHelper.d(TAG, "SERVICEE updateCity TWICE newCityName = "+TMPnewCityName+" oldCityName="+cityInfo1.getCityName()+" TMPWeatherID="+TMPWeatherID);
       		  
       	   cityInfo1.setCityName(TMPnewCityName);
           }          
@@ -348,15 +340,13 @@ private BroadcastReceiver mConfigurationReceiver;
 	               SimpleDateFormat sdf=new SimpleDateFormat("h");
 	               // TimeZone.getTimeZone returns GMT for an unknown ID, so a bad Olson ID shows
 	               // GMT time rather than failing.
-	               TimeZone ThisTimeZone12 = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
-	               sdf.setTimeZone(ThisTimeZone12);
+	               sdf.setTimeZone(TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson()));
 	               hour = Integer.valueOf(sdf.format(now));
 	               
 	               LogHelper.d(TAG, "SimpleDateFormat 12Hour=" + hour);
 	               
 	               	SimpleDateFormat sdfa=new SimpleDateFormat("H");
-	               	TimeZone ThisTimeZone24 = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
-	               	sdfa.setTimeZone(ThisTimeZone24);
+	               	sdfa.setTimeZone(TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson()));
 	               	hour24= Integer.valueOf(sdfa.format(now));
 	               	
 	               
@@ -377,18 +367,15 @@ private BroadcastReceiver mConfigurationReceiver;
 	               }
 	               
 	               SimpleDateFormat sdfm=new SimpleDateFormat("m");
-	               TimeZone ThisTimeZone24M = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
-	               sdfm.setTimeZone(ThisTimeZone24M);
+	               sdfm.setTimeZone(TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson()));
 	               minute= Integer.valueOf(sdfm.format(now));
 	               
 	               SimpleDateFormat sdfd=new SimpleDateFormat(getResources().getString(R.string.month_day_no_year));
 	               
-	               TimeZone ThisTimeZoneD = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
-	               sdfd.setTimeZone(ThisTimeZoneD);
+	               sdfd.setTimeZone(TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson()));
 	               date=sdfd.format(now);
 	               SimpleDateFormat sdfw=new SimpleDateFormat("E");
-	               TimeZone ThisTimeZonew = TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson());
-	               sdfw.setTimeZone(ThisTimeZonew);
+	               sdfw.setTimeZone(TimeZone.getTimeZone(cityInfo1.getTimeZoneOlson()));
 	               weekday=sdfw.format(now);
 	               
 	           }
@@ -418,8 +405,8 @@ private BroadcastReceiver mConfigurationReceiver;
 		    views.setTextViewText(R.id.CITY,cityInfo1.getCityName());
 		    // Dividing by fontscale offsets the system scaling that sp units already apply, so
 		    // large font settings shrink the text only slightly less than normal.
-		    views.setTextViewTextSize(R.id.CITY, TypedValue.COMPLEX_UNIT_SP, (float)(14/fontscale));
-		    views.setTextViewTextSize(R.id.DATE_date, TypedValue.COMPLEX_UNIT_SP, (float)(14/fontscale));
+		    views.setTextViewTextSize(R.id.CITY, TypedValue.COMPLEX_UNIT_SP, 14/fontscale);
+		    views.setTextViewTextSize(R.id.DATE_date, TypedValue.COMPLEX_UNIT_SP, 14/fontscale);
 
 		    LogHelper.d(TAG, "UPDATE SERVICE views.setTextViewText(R.id.CITY,city);"+cityInfo1.getCityName() );
 		    
@@ -626,7 +613,7 @@ private BroadcastReceiver mConfigurationReceiver;
 		  // Bold digits exist only for the two flip styles. For digi_panel and digi_wood the bold
 		  // flag has no effect. A bold request for AM/PM or background codes would fall to the
 		  // bold 0 image, so callers pass bold only for hour digits.
-		  if (bold==true){
+		  if (bold){
 			 
 			 switch (UserConfig_ClockPattern) {
 			   case CLOCKSTYLE_flip_dark:
@@ -715,9 +702,7 @@ private BroadcastReceiver mConfigurationReceiver;
 		intent.setAction(Intent.ACTION_VIEW + appWidgetId);
 		intent.putExtras(bundle);
 
-		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-
-		return pi;
+		return PendingIntent.getActivity(context, 0, intent, 0);
 	}
 	
 	/**

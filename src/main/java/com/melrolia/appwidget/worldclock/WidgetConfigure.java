@@ -759,7 +759,6 @@ public class WidgetConfigure extends Activity {
     		AppWidgetManager appWidgetManager,ClockCityInfo cityInfo,Context context,int mWidgetId) {
   
 	String cityName = cityInfo.getCityName();
-	cityInfo.getTimeZone();
 
 	if (cityName != null) {
 		views.setTextViewText(R.id.anothercity, cityName);
@@ -1003,8 +1002,6 @@ public class WidgetConfigure extends Activity {
 		 // A tap on the digits opens ChooseActivity for this widget.
 		 views1.setOnClickPendingIntent(R.id.DIGITS,
 			        createPendingIntent(context, mWidgetId, ANOTHER_BUTTON));
-		  views1.setOnClickPendingIntent(R.id.DIGITS,
-	        createPendingIntent(context, mWidgetId, ANOTHER_BUTTON));
 		 
 		 
 	     LogHelper.d(TAG, "Done setClockPatternResourceToRemoteViewsDigital");
@@ -1036,9 +1033,7 @@ public class WidgetConfigure extends Activity {
 		    intent.setClassName(context.getPackageName(), ChooseActivity.class.getName());
 		    intent.setAction(Intent.ACTION_VIEW + appWidgetId);//此处action，相同appWidgetId不同
 		    intent.putExtras(bundle);
-		    PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-		    
-		    return pi;
+		    return PendingIntent.getActivity(context, 0, intent, 0);
 		}
 	 private static final String ON_CLICK_APPWIDGETID = "onClickAppWidgetId";
 

@@ -206,8 +206,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
         		
         		try{
 					// Refresh all widgets in the background
-					UpdateTimeConfigTask mUpdateTimeConfigTask = new UpdateTimeConfigTask();
-					mUpdateTimeConfigTask.execute(new Context[] { context });			
+					new UpdateTimeConfigTask().execute(context);			
 					
 				}catch(Exception e){
 					LogHelper.e(TAG, "TIME_SET_INTENT From Other Start UpdateTimeConfigTask Fail=" + e.toString());
@@ -236,9 +235,8 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
         	  LogHelper.d(TAG, "TIME_SET_INTENT From Other: UpdateTimeConfigThread run()");
       	    AppWidgetManager man = AppWidgetManager.getInstance(this.context);
             int[] ids = man.getAppWidgetIds(new ComponentName(this.context,WorldClockWidgetProvider.class));
-            for(int ThisIds :ids){
-        	int[] ThisidsArr = new int[]{ThisIds};
-        	 onUpdate(this.context, man, ThisidsArr); 
+            for(int id :ids){
+        	 onUpdate(this.context, man, new int[]{id}); 
         }
             FLAG_ON_TIME_SET_UPDATE=false;
            
@@ -261,9 +259,8 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 				AppWidgetManager man = AppWidgetManager.getInstance(context[0]);
 	            // Covers every placed instance of this provider.
 	            int[] ids = man.getAppWidgetIds(new ComponentName(context[0],WorldClockWidgetProvider.class));
-	            for(int ThisIds :ids){
-	        	int[] ThisidsArr = new int[]{ThisIds};	        	 
-	        	onUpdateHandler(context[0], man, ThisidsArr); 
+	            for(int id :ids){
+	        	onUpdateHandler(context[0], man, new int[]{id}); 
 	            }
 	                	
 	            FLAG_ON_TIME_SET_UPDATE=false;
@@ -295,8 +292,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 					ClockCityUtils.reLoadTimeZone(context);
 					
 				LogHelper.d(TAG, "updateCity start Dummyreal:  onUpdateTask is NOT Executing, DO");
-				onUpdateTask mTsk = new onUpdateTask();
-				mTsk.execute(context, appWidgetManager, appWidgetIds);	
+				new onUpdateTask().execute(context, appWidgetManager, appWidgetIds);	
 			}else{
 				LogHelper.d(TAG, "updateCity start Dummyreal:  onUpdateTask is Executing, skip");
 			}			
@@ -324,9 +320,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 		// the first widget's PendingIntent, still carrying that widget's id.
 		intent.setAction(Intent.ACTION_VIEW + appWidgetId);	
 		intent.putExtras(bundle);
-	    PendingIntent pi = PendingIntent.getActivity(context,0, intent, 0);
-		
-		return pi;
+	    return PendingIntent.getActivity(context,0, intent, 0);
 		
 	}
 	
@@ -378,11 +372,6 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 		LogHelper.d(TAG, "DO startDigitalUpdateService appWidgetId=" + appWidgetId);
 		mAlarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Calendar TIME = Calendar.getInstance();
-		TIME.set(Calendar.MINUTE, 0);
-		TIME.set(Calendar.SECOND, 0);
-		TIME.set(Calendar.MILLISECOND, 0);
-
 		SetOrCancelAlarm(true, context, DigitalUpdateServiceInterval, appWidgetId);
 	}
 	@Override
@@ -635,7 +624,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
              views.setTextViewText(R.id.anothercity,cityInfo.getCityName());
              
              //DaylightSavings Start       
-             views.setString(R.id.anothercitytime, "setTimeZone",  getCurrentTimezoneOffset(java.util.TimeZone.getTimeZone(cityInfo.getTimeZoneOlson())));
+             views.setString(R.id.anothercitytime, "setTimeZone",  getCurrentTimezoneOffset(TimeZone.getTimeZone(cityInfo.getTimeZoneOlson())));
              //DaylightSavings End        	
         }
 
@@ -846,13 +835,13 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 				views1.setTextColor(
 						R.id.CITY,
 						context.getResources().getColor(
-								com.melrolia.appwidget.worldclock.R.color.white));
+								R.color.white));
 			}
 			if (UserConfig_ClockPattern == CLOCKSTYLE_flip_dark) {
 				views1.setTextColor(
 						R.id.CITY,
 						context.getResources().getColor(
-								com.melrolia.appwidget.worldclock.R.color.flip_dark_city));
+								R.color.flip_dark_city));
 			}
 			views1.setTextViewText(R.id.CITY, city);
 			LogHelper.d(TAG, "setClockPatternResourceToRemoteViewsDigital city To View="
@@ -880,8 +869,6 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 			}
 
 		}
-		views1.setOnClickPendingIntent(R.id.DIGITS, createPendingIntent(
-				context, mWidgetId, ANOTHER_BUTTON));
 		views1.setOnClickPendingIntent(R.id.DIGITS, createPendingIntent(
 				context, mWidgetId, ANOTHER_BUTTON));
 		LogHelper.d(TAG, "Done setClockPatternResourceToRemoteViewsDigital");
@@ -1056,30 +1043,25 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 				
 				if(cityInfo.getCityName()!=null){
 					String newCityName = cityInfo.getCityName();
-					// newCityInfo is the same object as cityInfo, not a copy, so setCityName
-					// changes both.
-					ClockCityInfo newCityInfo=cityInfo;
                     // Only the current-time city keeps its stored name. Every other city's name is
                     // looked up again by weather id before saving, so weatherID must not be null
                     // here.
-                    if (weatherID.equals(USER_wgt_clock_City_WeatherID_Current)) {
-                            newCityName = newCityName;                    
-                    } else {
+                    if (!weatherID.equals(USER_wgt_clock_City_WeatherID_Current)) {
                             newCityName = ClockCityUtils.getCityNameByWeatherID(weatherID);                    
                     }
-                    newCityInfo.setCityName(newCityName);
+                    cityInfo.setCityName(newCityName);
                     ClockCityInfo cityInfo2 = ClockCityUtils.getCityCPref(String.valueOf(appWidgetId));
                     // Preferences are read again, and the renamed city is saved and drawn only if
                     // the widget still has a stored city. This keeps the save from bringing back a
                     // city removed in the meantime.
                     if (cityInfo2.getCityName()!=null) {
                             ClockCityUtils.savePreferences(appWidgetManager, appWidgetId,
-                                            newCityInfo);// save this information to SHAREDPerference
+                                            cityInfo);// save this information to SHAREDPerference
                             LogHelper.d(TAG, "updateCity start STANDARD appWidgetId="
                                             + appWidgetId);
                             LogHelper.d(TAG, "updateCity start STANDARD StackTrace="
                                     + Log.getStackTraceString(new Exception()));
-                            updateCity(context, appWidgetId,newCityInfo);
+                            updateCity(context, appWidgetId,cityInfo);
                     }
 				}else{
 					LogHelper.d(TAG, "updateCity start ELSE appWidgetId="
@@ -1119,8 +1101,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 	 */
 	public static String getCurrentTimezoneOffset(TimeZone tz) {
         //DaylightSavings Start		
-		Calendar cal;
-		cal = GregorianCalendar.getInstance(tz);
+		Calendar cal = GregorianCalendar.getInstance(tz);
 		// The offset is taken at the current instant, so it includes daylight saving when it is in
 		// effect now.
 		int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
