@@ -238,12 +238,12 @@ private OnTouchListener onTouchListener = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			
 	        // Touches near the right edge hit the delete icon and clear the text
-	        int tmp_posotion = dm.widthPixels - (int)event.getX();
-	        int tmp_char_num = mAutoComplete.length();
-	        float deletePosRate = tmp_posotion/(float) dm.widthPixels;
+	        int distanceFromRight = dm.widthPixels - (int)event.getX();
+	        int charCount = mAutoComplete.length();
+	        float deletePosRate = distanceFromRight/(float) dm.widthPixels;
 
 	
-	       if (tmp_char_num !=0) {
+	       if (charCount !=0) {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				
 				if ( (deletePosRate>0f && deletePosRate<0.15f) ) {
@@ -270,10 +270,10 @@ private OnTouchListener onTouchListener = new OnTouchListener() {
 	private OnItemClickListener clickListItemListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    LogHelper.w(TAG, "listview touch"+" lv clickListItemListener");
-		    String cityName = mSimpleAdapter.getCityName(arg2);
-			String addInfo = mSimpleAdapter.getAddInfo(arg2);
+		    String cityName = mSimpleAdapter.getCityName(position);
+			String addInfo = mSimpleAdapter.getAddInfo(position);
 			if (addInfo != null && cityName != null) {
 				// Cities already marked as added are ignored without any message.
 				if (!addInfo.endsWith(getResources().getString(R.string.added_city))) {
@@ -292,10 +292,10 @@ private OnTouchListener onTouchListener = new OnTouchListener() {
 private OnItemClickListener clickListItemListener_allList = new OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    LogHelper.o(TAG, "listview touch", "lv_all onItemClick");
-			String cityName = mSimpleAdapter_all.getCityName(arg2);
-			String addInfo = mSimpleAdapter_all.getAddInfo(arg2);
+			String cityName = mSimpleAdapter_all.getCityName(position);
+			String addInfo = mSimpleAdapter_all.getAddInfo(position);
 			if (addInfo != null && cityName != null) {
 				if (!addInfo.endsWith(getResources().getString(R.string.added_city))) {
 					addNewCityFromSelect(cityName);
@@ -318,7 +318,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			mAutoComplete.setText(mAutoComplete.getText().toString());
 			mAutoComplete.setSelection(mAutoComplete.getText().length());
@@ -398,9 +398,9 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 			}
 			
 			// Show the GMT offset of the topmost visible entry in the floating notice
-			String tmp_str = mSimpleAdapter_all.getTimezone_1(firstVisibleItem+1);
-			if (tmp_str != null) {
-				mNotice.setText(tmp_str.substring(3, 9));
+			String timezone = mSimpleAdapter_all.getTimezone_1(firstVisibleItem+1);
+			if (timezone != null) {
+				mNotice.setText(timezone.substring(3, 9));
 			}
 			
 			lastvisibleItemCount = visibleItemCount;
@@ -814,11 +814,11 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 			// Needs at least one parsed entry: an empty list makes get(0) throw
 			// IndexOutOfBoundsException, which the catch clauses below do not handle. The first
 			// header row is always added before any city row.
-			float tmp_timezone_value = praseTimeZoneToInt(mTimeZoneArray.get(0));
-			HashMap<String, Object> tmp_hashMap = new HashMap<String, Object>();
-			tmp_hashMap.put("gmtinfotextview", mTimeZoneArray.get(0));
-			tmp_hashMap.put("gmtinfotextview_1", mTimeZoneArray.get(0));
-			data_sort_by_timezone.add(tmp_hashMap);
+			float headerTimezoneValue = parseTimeZoneToFloat(mTimeZoneArray.get(0));
+			HashMap<String, Object> headerRow = new HashMap<String, Object>();
+			headerRow.put("gmtinfotextview", mTimeZoneArray.get(0));
+			headerRow.put("gmtinfotextview_1", mTimeZoneArray.get(0));
+			data_sort_by_timezone.add(headerRow);
 
 			// Insert a header entry whenever the offset grows, then revisit the same city
 			for (int i = 0; i < mCityNumberInXml; i++) {
@@ -828,11 +828,11 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 				// +01, city 2. A city whose offset is lower than the last header gets no new
 				// header, so grouping assumes the XML lists zones in ascending offset.
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
-				if (praseTimeZoneToInt(mTimeZoneArray.get(i)) > tmp_timezone_value) {
+				if (parseTimeZoneToFloat(mTimeZoneArray.get(i)) > headerTimezoneValue) {
 
 					hashMap.put("gmtinfotextview", mTimeZoneArray.get(i));
 					hashMap.put("gmtinfotextview_1", mTimeZoneArray.get(i));
-					tmp_timezone_value = praseTimeZoneToInt(mTimeZoneArray.get(i));
+					headerTimezoneValue = parseTimeZoneToFloat(mTimeZoneArray.get(i));
 					i--;
 
 				} else {
@@ -876,7 +876,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		char positiveSign = '+';
 		char negativeSign = '-';
 		char sign = positiveSign;
-		int p = Math.abs(gmtOffset);
+		int absOffset = Math.abs(gmtOffset);
 		StringBuilder name = new StringBuilder();
 
 		name.append("GMT");
@@ -889,7 +889,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		}
 
 		name.append(sign);
-		int hour = p / (60 * 60 * 1000);
+		int hour = absOffset / (60 * 60 * 1000);
 		if (hour < 10) {
 			name.append('0');
 			name.append(hour);
@@ -898,7 +898,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		}
 		name.append(':');
 
-		int min = p / (60 * 1000);
+		int min = absOffset / (60 * 1000);
 		min = min % 60;
 		if (min < 10) {
 			name.append('0');
@@ -934,10 +934,10 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		SharedPreferences pref = this.getSharedPreferences("chooseshared", MODE_PRIVATE);
 		// Stored as comma-separated weather IDs, and matched exactly. With nothing stored, the
 		// default "first" becomes the single entry.
-		String[] sac = pref.getString(MTKWORLDCLOCKCHOOSE, "first").split(",");
+		String[] addedIDs = pref.getString(MTKWORLDCLOCKCHOOSE, "first").split(",");
 		boolean isAddedFlags = false;
-		for (int i = 0; i < sac.length; i++) {
-			if (citynamefromautoweatherids.equals(sac[i])) {
+		for (int i = 0; i < addedIDs.length; i++) {
+			if (citynamefromautoweatherids.equals(addedIDs[i])) {
 				isAddedFlags = true;
 				break;
 			}
@@ -945,7 +945,7 @@ private OnItemClickListener clickListItemListener_allList = new OnItemClickListe
 		return isAddedFlags;
 
 	}
-public float praseTimeZoneToInt(String timezoneString) {
+public float parseTimeZoneToFloat(String timezoneString) {
 		// Expects "GMT±HH:MM" of at least 8 characters and keeps only the first minute digit.
 		// "GMT+05:30" gives 5.3, "GMT+05:45" gives 5.4 and "GMT-00:30" gives -0.3. The values are
 		// only compared for order, never used as hours.

@@ -161,10 +161,10 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
     /**
      * Rebuilds AllCityArrayList from the stored sequence. The chooses argument is overwritten by a
      * fresh read, so only the stored value counts. An empty ID skips the rebuild.
-     * mRemvoedItemWeatherID forces the rebuild after a delete, where the ID is not empty anyway.
+     * afterDelete forces the rebuild after a delete, where the ID is not empty anyway.
      */
     private void addDataToArrayForAdapter(SharedPreferences prefs, String chooses,
-            String citynamefromautoweatherids, boolean mRemvoedItemWeatherID) {
+            String citynamefromautoweatherids, boolean afterDelete) {
         LogHelper.o(TAG, "dev", "addDataToArrayForAdapter");
         // start for update listview
 
@@ -177,7 +177,7 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
             LogHelper.o(TAG, "dev", "DDDDDDDDD addDataToArrayForAdapter chooses FROM PREF="
                     + chooses);
 
-            if (mRemvoedItemWeatherID) {
+            if (afterDelete) {
                 citynamefromautoweatherids = "isAfterDelete";
             }
             if (citynamefromautoweatherids.equals("")) {
@@ -428,9 +428,8 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
         int offset = tz.getOffset(Calendar.getInstance().getTimeInMillis());
         final int millisPerMinute = 60000;
         final int millisPerHour = 60 * millisPerMinute;
-        // This holds the absolute offset in milliseconds, not in hours. The sign is taken from
-        // offset separately.
-        int hours = Math.abs(offset);
+        // The sign is taken from offset separately.
+        int absOffset = Math.abs(offset);
 
         StringBuilder name = new StringBuilder();
         name.append("GMT");
@@ -440,15 +439,15 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
             name.append('+');
         }
 
-        if (hours / millisPerHour < 10) {
+        if (absOffset / millisPerHour < 10) {
             name.append('0');
-            name.append(hours / millisPerHour);
+            name.append(absOffset / millisPerHour);
         } else {
-            name.append(hours / millisPerHour);
+            name.append(absOffset / millisPerHour);
         }
         name.append(':');
 
-        int minutes = hours / millisPerMinute;
+        int minutes = absOffset / millisPerMinute;
         minutes %= 60;
         if (minutes < 10) {
             name.append('0');
@@ -652,10 +651,10 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
             try {
                 if (from != to) {
 
-                    Location movedCityName = AllCityArrayList.get(from);
+                    Location movedCity = AllCityArrayList.get(from);
 
                     AllCityArrayList.remove(from);
-                    AllCityArrayList.add(to, movedCityName);
+                    AllCityArrayList.add(to, movedCity);
 
                     SharedPreferences prefs = getSharedPreferences("chooseshared",
                             Context.MODE_PRIVATE);
@@ -707,9 +706,9 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
      * The first call creates the adapter. Later calls hand it the list and notify it, so the
      * ListView keeps the same adapter.
      */
-    private void updateAdapter(ArrayList<Location> AllCityArrayList2) {
+    private void updateAdapter(ArrayList<Location> cityList) {
         LogHelper.o(TAG, "dev", "updateAdapter start");
-        LogHelper.o(TAG, "dev", " AllCityArrayList size=" + AllCityArrayList2.size());
+        LogHelper.o(TAG, "dev", " AllCityArrayList size=" + cityList.size());
         if (mDynamicCityListAdapter != null) {
 
             LogHelper.o(TAG, "dev", " mDynamicCityListAdapter size BEFORE CLEAR="
@@ -718,7 +717,7 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
             LogHelper.o(TAG, "dev", " mDynamicCityListAdapter size AFTER CLEAR="
                     + mDynamicCityListAdapter.getCount());
 
-            mDynamicCityListAdapter.setCityList(AllCityArrayList2);
+            mDynamicCityListAdapter.setCityList(cityList);
             LogHelper.o(TAG, "dev", " mDynamicCityListAdapter size AFTER Set Again="
                     + mDynamicCityListAdapter.getCount());
             mDynamicCityListAdapter.notifyDataSetChanged();
@@ -727,7 +726,7 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
         } else {
             LogHelper.o(TAG, "dev", " new DynamicCityListAdapter");
             mDynamicCityListAdapter = new DynamicCityListAdapter(getApplication(),
-                    AllCityArrayList2, this, this, this);
+                    cityList, this, this, this);
             LogHelper.o(TAG, "dev", " new DynamicCityListAdapter OK");
         }
         LogHelper.o(TAG, "dev", "updateAdapter end");
@@ -840,32 +839,32 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
         return false;
     }
 
-    private String updateArray(int location, String[] StringWeaThereIDs, boolean deleteValue) {
+    private String updateArray(int location, String[] weatherIDs, boolean deleteValue) {
 
         String value = String.valueOf(location);
         LogHelper.o(TAG, "dev", "updateArray-->" + location);
-        int str = StringWeaThereIDs.length;
+        int count = weatherIDs.length;
         int i = 0;
         StringBuffer sb = new StringBuffer();
         int cityCount = 0;
         if (deleteValue) {
-            for (i = 0; i < str; i++) {
-                if (!StringWeaThereIDs[i].equals(value)) {
+            for (i = 0; i < count; i++) {
+                if (!weatherIDs[i].equals(value)) {
                     cityCount++;
                     if (cityCount == 1) {
-                        sb.append(StringWeaThereIDs[i]);
+                        sb.append(weatherIDs[i]);
                     } else {
                         sb.append(",");
-                        sb.append(StringWeaThereIDs[i]);
+                        sb.append(weatherIDs[i]);
                     }
                 }
             }
         } else {
-            for (i = 0; i < str; i++) {
-                if (str == 1 || i == 0) {
-                    sb.append(StringWeaThereIDs[i]);
+            for (i = 0; i < count; i++) {
+                if (count == 1 || i == 0) {
+                    sb.append(weatherIDs[i]);
                 } else {
-                    sb.append("," + StringWeaThereIDs[i]);
+                    sb.append("," + weatherIDs[i]);
                 }
             }
 

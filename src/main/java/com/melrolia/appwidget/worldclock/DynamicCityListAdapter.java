@@ -168,7 +168,7 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
          
         // The delete listener is called only while the host reports no delete in progress, and its
         // result becomes delete_flag. reset() runs on every click either way.
-        MyOnceOnClickListener OnceclickListener =  new MyOnceOnClickListener(){
+        MyOnceOnClickListener deleteClickListener =  new MyOnceOnClickListener(){
 		           
             @Override  
             public void onOneClick(View v) { 
@@ -178,7 +178,7 @@ public class DynamicCityListAdapter extends ArrayAdapter<Location>{
                 reset();
             }  
         };  
-		viewHolder.deleteBtn.setOnClickListener(OnceclickListener);
+		viewHolder.deleteBtn.setOnClickListener(deleteClickListener);
 
 		viewHolder.cityListitemLinearlayout.setOnClickListener(
                 new View.OnClickListener() {

@@ -111,7 +111,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
         layout.setBackgroundColor(Color.TRANSPARENT);
         layout.setOnTouchListener(new View.OnTouchListener(){
 
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
 
                 return false;
             }                             
@@ -126,7 +126,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
         layout.setBackgroundColor(0xff87cefa);
         layout.setOnTouchListener(new View.OnTouchListener() {  
             @Override  
-            public boolean onTouch(View arg0, MotionEvent arg1) { 
+            public boolean onTouch(View v, MotionEvent event) { 
 
                 return true;
             }  
@@ -163,64 +163,64 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
      */
     public String getCityName(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> row = (HashMap<String, Object>) getItem(position);
         
-        if(msd == null)
+        if(row == null)
             return " " ;
         else
-            return (String) msd.get("searchlistviewtextview");        
+            return (String) row.get("searchlistviewtextview");        
     } 
     
     /**
      * Indexes the full unfiltered list, so position counts over all entries, not the visible ones.
      */
     public String getCityName_orig(int position) {
-        HashMap<String, Object> msd_org = array_data_orig.get(position);
+        HashMap<String, Object> row = array_data_orig.get(position);
         
-        if(msd_org == null)
+        if(row == null)
             return " " ;
         else
-            return (String) msd_org.get("searchlistviewtextview");        
+            return (String) row.get("searchlistviewtextview");        
     } 
     
     public String getTimeZone_orig(int position) {
-        HashMap<String, Object> msd_org = array_data_orig.get(position);
+        HashMap<String, Object> row = array_data_orig.get(position);
         
-        if(msd_org == null)
+        if(row == null)
             return " " ;
         else
-            return (String) msd_org.get("gmtinfotextview_1");        
+            return (String) row.get("gmtinfotextview_1");        
     } 
                           
   
     public String getTimezone(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> row = (HashMap<String, Object>) getItem(position);
         
-        if(msd == null)
+        if(row == null)
             return " " ;
         else
-            return (String) msd.get("gmtinfotextview");        
+            return (String) row.get("gmtinfotextview");        
     }  
     
     public String getTimezone_1(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> row = (HashMap<String, Object>) getItem(position);
         
-        if(msd == null)
+        if(row == null)
             return " " ;
         else
-            return (String) msd.get("gmtinfotextview_1");        
+            return (String) row.get("gmtinfotextview_1");        
     } 
     
     public String getAddInfo(int position) {
         call_inside = true;
-        HashMap<String, Object> msd = (HashMap<String, Object>) getItem(position);
+        HashMap<String, Object> row = (HashMap<String, Object>) getItem(position);
         
-        if(msd == null)
+        if(row == null)
             return " " ;
         else
-            return (String) msd.get("addedcitytextview");        
+            return (String) row.get("addedcitytextview");        
     }
     
     @Override
@@ -359,7 +359,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
         
         for(int i=0; i<str.length(); i++){
 
-            String[] tempPinyinArr = NewgetCharacterPinYin(str.charAt(i));
+            String[] tempPinyinArr = getCharacterPinYinArray(str.charAt(i));
             
             if(tempPinyinArr == null)
                 continue;
@@ -417,7 +417,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
     /**
      * Returns pinyin4j's toneless readings for c, or null when c has none.
      */
-    public String[] NewgetCharacterPinYin(char c) {
+    public String[] getCharacterPinYinArray(char c) {
         String[] pinyin = null;
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -433,7 +433,7 @@ public class MySimpleAdapter extends SimpleAdapter implements Filterable {
     }
     
     /**
-     * Same lookup as NewgetCharacterPinYin, but the readings are joined with a trailing space
+     * Same lookup as getCharacterPinYinArray, but the readings are joined with a trailing space
      * after each. Returns null when c has none.
      */
     public String getCharacterPinYin(char c) {

@@ -99,7 +99,7 @@ public class UpdateDigitalClockService extends Service{
 	 * This is static and shared by every widget update, and each buildUpdate overwrites it before
 	 * use.
 	 */
-	private static String TMPnewCityName="";
+	private static String newCityName="";
 		
 private boolean am=false;
 private int hour=10;
@@ -245,17 +245,17 @@ private BroadcastReceiver mConfigurationReceiver;
           // current-location ID always shows the current_time_text string.
           if(cityInfo1.getCityName()!=null)
           {
-         	String TMPWeatherID = cityInfo1.getWeatherID();
-        	 if (TMPWeatherID.equals(USER_wgt_clock_City_WeatherID_Current)) {
-        		 TMPnewCityName = getApplicationContext().getString(
+         	String weatherID = cityInfo1.getWeatherID();
+        	 if (weatherID.equals(USER_wgt_clock_City_WeatherID_Current)) {
+        		 newCityName = getApplicationContext().getString(
         				 							R.string.current_time_text);
         		 }
         		 else {
-        			 TMPnewCityName = ClockCityUtils.getCityNameByWeatherID(TMPWeatherID);
+        			 newCityName = ClockCityUtils.getCityNameByWeatherID(weatherID);
         		 }
-      	   LogHelper.d(TAG, "SERVICEE updateCity TWICE newCityName = "+TMPnewCityName+" oldCityName="+cityInfo1.getCityName()+" TMPWeatherID="+TMPWeatherID);
+      	   LogHelper.d(TAG, "SERVICEE updateCity TWICE newCityName = "+newCityName+" oldCityName="+cityInfo1.getCityName()+" weatherID="+weatherID);
       		  
-      	   cityInfo1.setCityName(TMPnewCityName);
+      	   cityInfo1.setCityName(newCityName);
           }          
          	  
          	
@@ -727,11 +727,11 @@ private BroadcastReceiver mConfigurationReceiver;
 	/**
 	 * This returns "12" or the stored TIME_12_24 value. Any exception gives "12".
 	 */
-	public String getSystemTimeFormat( ContentResolver _ContentResolver ){
+	public String getSystemTimeFormat( ContentResolver contentResolver ){
 		String value;
 		
 		try{
-			value = Settings.System.getString(_ContentResolver, Settings.System.TIME_12_24);
+			value = Settings.System.getString(contentResolver, Settings.System.TIME_12_24);
 	      	LogHelper.d(TAG,"Get System Time Format=" + value);
 	        // A null setting makes equals throw, and the catch also turns that into "12". An empty
 	        // or missing setting therefore means 12-hour display.

@@ -40,7 +40,7 @@ public class WidgetConfigure extends Activity {
     private static final int MSG_REFRESH = 42;
     private int mWidgetId;
     /**
-     * Set by the OK handler right before onAcceptAnalog, which picks the analog or digital path
+     * Set by the OK handler right before onAccept, which picks the analog or digital path
      * from it.
      */
     private boolean FLAG_isAnalog = true;
@@ -159,7 +159,7 @@ public class WidgetConfigure extends Activity {
 	mContainer = (WidgetConfigPageContainer) findViewById(R.id.pager_container1);
 
 	Button btOK = (Button) findViewById(R.id.widget_configure_button_ok);
-	Button btCacel = (Button) findViewById(R.id.widget_configure_button_cancel);
+	Button btCancel = (Button) findViewById(R.id.widget_configure_button_cancel);
 
 	tv_clock_descripton = (TextView) findViewById(R.id.tv_clock_descripton);
 	tv_clock_choices = (TextView) findViewById(R.id.tv_clock_choices);
@@ -215,16 +215,16 @@ public class WidgetConfigure extends Activity {
 		    break;
 		}
 		LogHelper.d(TAG, "setClockPatternById =" + mWidgetId + "  STYLE" + CLOCKSTYLE);
-		// Order matters: the style must be committed to preferences first, because onAcceptAnalog
+		// Order matters: the style must be committed to preferences first, because onAccept
 		// calls prepareClockPatternResource, which reads the pattern back by widget id rather than
 		// taking it as an argument.
 		setClockPatternById(mWidgetId, CLOCKSTYLE);
-		onAcceptAnalog();
+		onAccept();
 	    }
 	});
 
 	// Button click handler
-	btCacel.setOnClickListener(new View.OnClickListener() {
+	btCancel.setOnClickListener(new View.OnClickListener() {
 	    public void onClick(View view) {
 		WidgetConfigure.this.finish();
 	    }
@@ -300,11 +300,11 @@ public class WidgetConfigure extends Activity {
 
     
     /**
-     * Despite the name, this handles both analog and digital styles. For digital styles the views
-     * pushed are only the inflated layout with nothing set, and startDigitalUpdateService
-     * schedules UpdateDigitalClockService every minute.
+     * Handles both analog and digital styles. For digital styles the views pushed are only the
+     * inflated layout with nothing set, and startDigitalUpdateService schedules
+     * UpdateDigitalClockService every minute.
      */
-    private void onAcceptAnalog() {
+    private void onAccept() {
 	    
 	    AppWidgetManager appWidgetManager = AppWidgetManager
 		    .getInstance(WidgetConfigure.this);
@@ -1045,7 +1045,7 @@ public class WidgetConfigure extends Activity {
 				int UserConfig_ClockPattern, ClockCityInfo cityInfo) {
 
 			LogHelper.d(TAG, "DO Configure startDigitalUpdateService appWidgetId=" + appWidgetId);
-			AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 			// TIME, cut to the start of the current hour, is only logged. The alarm below does not
 			// use it.
@@ -1069,7 +1069,7 @@ public class WidgetConfigure extends Activity {
 			// every DigitalUpdateServiceInterval. RTC does not wake a sleeping device. Setting an
 			// alarm with an equal PendingIntent replaces the earlier one, so repeated calls keep a
 			// single alarm.
-			m.setRepeating(AlarmManager.RTC, 0,
+			alarmManager.setRepeating(AlarmManager.RTC, 0,
 					DigitalUpdateServiceInterval,
 					DigitalUpdateService);
 
@@ -1396,10 +1396,10 @@ public class WidgetConfigure extends Activity {
       * catch handles it) or any other failure yields "12". Any other stored value, such as "24",
       * is returned as is.
       */
-     public String getSystemTimeFormat(ContentResolver _ContentResolver) {
+     public String getSystemTimeFormat(ContentResolver contentResolver) {
 	String value;
 	try {
-	    value = Settings.System.getString(_ContentResolver, Settings.System.TIME_12_24);
+	    value = Settings.System.getString(contentResolver, Settings.System.TIME_12_24);
 	    LogHelper.d(TAG, "Get System Time Format=" + value);
 
 	    if (value.equals("") || value == null) {

@@ -1077,12 +1077,12 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 		}
 	}
 	
-	public String getSystemTimeFormat(ContentResolver _ContentResolver) {
+	public String getSystemTimeFormat(ContentResolver contentResolver) {
 		String value;
 		// Any exception while reading the setting, and an empty value, fall back to "12". That is
 		// the only value compared by callers, and it shows the am/pm marker.
 		try {
-			value = android.provider.Settings.System.getString(_ContentResolver,
+			value = android.provider.Settings.System.getString(contentResolver,
 					android.provider.Settings.System.TIME_12_24);
 			LogHelper.d(TAG, "Get System Time Format=" + value);
 			if (value.equals("") || value == null) {
