@@ -91,7 +91,7 @@ public class UpdateDigitalClockService extends Service{
 	private static final int CLOCKSTYLE_digi_wood=8;
 	private static final int CLOCKSTYLE_flip_dark=9;
 	private static final int CLOCKSTYLE_flip_lite=10;
-	private static final int CLOCKSTYLE_flip_lite_dark_auto=11;
+	private static final int CLOCKSTYLE_flat_lite_dark_auto=11;
 	
 	// font scale
 	private static float fontscale=1;
@@ -197,9 +197,9 @@ private BroadcastReceiver mConfigurationReceiver;
            UserConfig_ClockPattern=ThisClockPattern;
            
            // Only patterns 7 through 10 (digi_panel, digi_wood, flip_dark, flip_lite) are redrawn
-           // here. Pattern 11 (flip_lite_dark_auto), 0 for an unset preference, and any other
+           // here. Pattern 11 (flat_lite_dark_auto), 0 for an unset preference, and any other
            // value are skipped.
-           if( (ThisClockPattern>=CLOCKSTYLE_digi_panel)&&(ThisClockPattern<CLOCKSTYLE_flip_lite_dark_auto) ){ //is digital clock
+           if( (ThisClockPattern>=CLOCKSTYLE_digi_panel)&&(ThisClockPattern<CLOCKSTYLE_flat_lite_dark_auto) ){ //is digital clock
            	   LogHelper.d(TAG, "onStartCommand getAppWidgetIds && is digital="+ThisId+"ClockPattern="+ThisClockPattern);
               // Each widget gets a fresh ClockCityInfo. buildUpdate reads the stored city for the
               // ID itself.

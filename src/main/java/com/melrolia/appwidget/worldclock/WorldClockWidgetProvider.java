@@ -59,12 +59,6 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 															// panel
 	private static final int CLOCKSTYLE_flip_lite = 0x0A; // Very Lite digital
 															// panel
-	private static final int CLOCKSTYLE_flip_lite_dark_auto = 0x0B;
-	/**
-	 * This has the same value as CLOCKSTYLE_flip_lite_dark_auto, so a stored 0x0B always selects
-	 * the flip_lite_dark_auto case. Only one of the two names can be used as a case label in a
-	 * switch.
-	 */
 	private static final int CLOCKSTYLE_flat_lite_dark_auto = 0x0B;
 	private static final int CLOCKSTYLE_flat_lite = 0x0C; // Very Lite flat
 															// panel
@@ -341,7 +335,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(),USER_wgt_clock_Layout);
         // Patterns 7 to 10 (digi_panel, digi_wood, flip_dark, flip_lite) take the digital path.
         // 0x0B and above, and 0 to 6, are drawn as analog.
-        if(UserConfig_ClockPattern>=CLOCKSTYLE_digi_panel && UserConfig_ClockPattern<CLOCKSTYLE_flip_lite_dark_auto){
+        if(UserConfig_ClockPattern>=CLOCKSTYLE_digi_panel && UserConfig_ClockPattern<CLOCKSTYLE_flat_lite_dark_auto){
         	//Do Digital Clock for DIY
         	ClockCityUtils.initPreference(context);
         	ClockCityUtils.savePreferences(appWidgetManager, appWidgetId, cityInfo);
@@ -527,7 +521,7 @@ public class WorldClockWidgetProvider extends AppWidgetProvider {
 	            break;
 	        // The auto styles use different day and night drawables. The fixed styles set both to
 	        // the same drawable.
-	        case CLOCKSTYLE_flip_lite_dark_auto:
+	        case CLOCKSTYLE_flat_lite_dark_auto:
 	        	USER_wgt_clock_Layout = R.layout.world_clock_g2_frameless;
 		        //Date resource
 		        USER_wgt_clock_Resource_day_dial = R.drawable.flat_lite_face;
