@@ -471,8 +471,6 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
         super.onResume();
         delete_flag = false;
 
-        SharedPreferences prefs = getSharedPreferences("chooseshared", Context.MODE_PRIVATE);
-        String chooses = prefs.getString(MTKWORLDCLOCKCHOOSE, "first");
         LogHelper.o(TAG, "dev", "onreusme AllCityArrayList.size Before Get"
                 + AllCityArrayList.size());
         // "init" only rebuilds the list from preferences, so a return to this screen adds no city.
@@ -658,7 +656,6 @@ public class ChooseActivity extends Activity implements DynamicCityListAdapter.C
 
                     SharedPreferences prefs = getSharedPreferences("chooseshared",
                             Context.MODE_PRIVATE);
-                    String chooses = prefs.getString(MTKWORLDCLOCKCHOOSE, "first");
                     String DraggedChoosesSequence = "first" + ",";
 
                     // cityCount includes the "current time" row, so the comma test leaves no
